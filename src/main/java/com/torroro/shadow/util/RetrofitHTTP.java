@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
@@ -55,7 +55,7 @@ public class RetrofitHTTP {
     /**
      * Serializes the map as a JSON object body with the UTF-8 JSON media type.
      */
-    public static RequestBody createRequestBody(HashMap<String, String> hashMap){
+    public static RequestBody createRequestBody(Map<String, String> hashMap){
         String body = new Gson().toJson(hashMap);
         return RequestBody.Companion.create(body, mediaType);
     }

@@ -1,0 +1,18 @@
+package com.torroro.shadow.bean;
+
+/**
+ * One plan for sale: rechargeAmount months of VIP or downloads of a bag, at sellPrice yuan.
+ */
+public class HttpBeanPayType {
+
+    private Integer rechargeAmount;
+    private Double sellPrice;
+
+    public Integer getRechargeAmount() {
+        return rechargeAmount;
+    }
+
+    public Double getSellPrice() {
+        return sellPrice;
+    }
+}

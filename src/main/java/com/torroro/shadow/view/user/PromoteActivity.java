@@ -1,0 +1,6 @@
+package com.torroro.shadow.view.user;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class PromoteActivity extends AppCompatActivity {
+}

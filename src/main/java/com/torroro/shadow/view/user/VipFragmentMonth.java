@@ -1,0 +1,10 @@
+package com.torroro.shadow.view.user;
+
+import androidx.fragment.app.Fragment;
+
+public class VipFragmentMonth extends Fragment {
+    /**
+     * Index of the selected plan, written by the adapter.
+     */
+    public static int selectIndex = 0;
+}
