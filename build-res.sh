@@ -14,7 +14,7 @@ for aar in $t/aar/main/*.aar $t/aar/test/*.aar; do
   unzip -qo "$aar" -d "$d"
   case $aar in */test/*) out=$t/test-classes ;; *) out=$t/classes ;; esac
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-    if [ -f "$jar" ]; then unzip -qo "$jar" -d "$out" -x 'META-INF/MANIFEST.MF'; fi
+    if [ -f "$jar" ]; then unzip -qo "$jar" -d "$out"; fi
   done
   if [ "$out" = $t/classes ] && [ -d "$d/res" ]; then
     res+=(-S "$d/res")

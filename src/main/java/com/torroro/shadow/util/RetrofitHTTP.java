@@ -29,7 +29,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * main thread.
  */
 public class RetrofitHTTP {
-    private static final String BASE_URL = "https://app.service.example";
+    // Set the system property shadow.baseUrl to point the app at another server (the stand-in on loopback).
+    private static final String BASE_URL = System.getProperty("shadow.baseUrl", "https://app.service.example");
 
     private static final MediaType mediaType = MediaType.Companion.parse("application/json;charset=utf-8");
     /**
