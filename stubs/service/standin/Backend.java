@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +40,11 @@ public class Backend {
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final HttpServer server;
+    private final java.util.Random random = new java.util.Random();
+    final Map<Integer, Member> members = new LinkedHashMap<>();
+    private final Map<String, Integer> tokens = new HashMap<>();
+    private final Map<String, String> codes = new HashMap<>(), lastCodes = new ConcurrentHashMap<>();
+    private int lastId;
 
     /** One path's answer: the data of a success, or a Refusal thrown. */
     interface Route {
@@ -60,6 +66,9 @@ public class Backend {
         final String[] segments;
         final HttpExchange exchange;
         final JsonObject body;
+        /** A multipart body's one file part, with its file name. */
+        byte[] file;
+        String fileName = "";
 
         Call(HttpExchange exchange, byte[] bytes) {
             this.exchange = exchange;
@@ -67,6 +76,17 @@ public class Backend {
             String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
             body = type.startsWith("application/json") && bytes.length > 0
                     ? JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8)).getAsJsonObject() : new JsonObject();
+            if (type.startsWith("multipart/form-data")) {
+                // ISO-8859-1 keeps one char per byte, so indexes in the text are indexes in the bytes.
+                String text = new String(bytes, StandardCharsets.ISO_8859_1);
+                String boundary = "\r\n--" + type.substring(type.indexOf("boundary=") + 9);
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(text);
+                if (name.find()) {
+                    fileName = name.group(1);
+                    int start = text.indexOf("\r\n\r\n", name.end()) + 4;
+                    file = java.util.Arrays.copyOfRange(bytes, start, text.indexOf(boundary, start));
+                }
+            }
         }
 
         String text(String name) {
@@ -111,6 +131,118 @@ public class Backend {
             if (rule == null) throw new Refusal("1", "没有该规则");
             return rule;
         });
+
+        // Accounts. Each code request stands in for an SMS: a random code for that phone and purpose.
+        routes.put("POST /uc/sms/code/register", call -> sendCode(call, "register", false));
+        routes.put("POST /uc/sms/code/message/login", call -> sendCode(call, "login", true));
+        routes.put("POST /uc/sms/code/forgot/password", call -> sendCode(call, "reset", true));
+        routes.put("POST /uc/sms/code/log/out/user", call -> sendCode(call, "cancel", true));
+        routes.put("POST /uc/register/phone", call -> {
+            String phone = call.text("mobilePhone");
+            if (byPhone(phone) != null) throw new Refusal("1", "该手机号已注册");
+            Member inviter = byRecommendCode(call.text("recommendCode"));
+            if (!call.text("recommendCode").isEmpty() && inviter == null) throw new Refusal("1", "邀请码不存在");
+            useCode("register", phone, call.text("verifyCode"));
+            Member member = new Member(++lastId);
+            member.phone = phone;
+            member.nickname = call.text("username");
+            member.password = call.text("password");
+            member.givingDownCount = data.get("freeDownloads").getAsInt();
+            do member.recommendCode = Integer.toString(100000 + random.nextInt(900000), 36).toUpperCase();
+            while (byRecommendCode(member.recommendCode) != null);
+            members.put(member.id, member);
+            if (inviter != null) {
+                member.inviter = inviter;
+                inviter.invitationCount++;
+                inviter.unreadInvitations++;
+            }
+            return null;
+        });
+        routes.put("POST /uc/password/login", call -> {
+            Member member = byPhone(call.text("mobilePhone"));
+            if (member == null || !member.password.equals(call.text("password"))) throw new Refusal("1", "手机号或密码错误");
+            return login(member);
+        });
+        routes.put("POST /uc/phone/login", call -> login(useCode("login", call.text("mobilePhone"), call.text("verifyCode"))));
+        routes.put("POST /uc/forgot/password", call -> {
+            useCode("reset", call.text("mobilePhone"), call.text("verifyCode")).password = call.text("password");
+            return null;
+        });
+        routes.put("GET /uc/member/info", call -> member(call).info());
+        routes.put("GET /uc/member/account", call -> member(call).account());
+        routes.put("POST /uc/member/message/processing", call -> member(call).unread());
+        routes.put("POST /uc/member/info/change", call -> {
+            Member member = member(call);
+            if (call.body.has("avatarUrl")) member.avatarUrl = call.text("avatarUrl");
+            if (call.body.has("nickname")) member.nickname = call.text("nickname");
+            if (call.body.has("realName")) member.realName = call.text("realName");
+            if (call.body.has("aliAccount")) member.aliAccount = call.text("aliAccount");
+            return null;
+        });
+        routes.put("POST /uc/common/upload/oss/image", call -> {
+            String name = "upload" + files.size() + call.fileName.substring(Math.max(0, call.fileName.lastIndexOf('.')));
+            files.put(name, call.file);
+            return fileAddress(name);
+        });
+        routes.put("POST /uc/member/change/password", call -> {
+            Member member = member(call);
+            if (!member.password.equals(call.text("password"))) throw new Refusal("1", "原密码错误");
+            member.password = call.text("passwords");
+            return null;
+        });
+        routes.put("POST /uc/log/out/user", call -> {
+            Member member = member(call);
+            if (!member.phone.equals(call.text("mobile"))) throw new Refusal("1", "手机号不是本账号的");
+            useCode("cancel", member.phone, call.text("verifyCode"));
+            members.remove(member.id);
+            tokens.values().removeIf(id -> id == member.id);
+            return null;
+        });
+    }
+
+    private Object sendCode(Call call, String purpose, boolean registered) throws Refusal {
+        String phone = call.text("mobilePhone");
+        if (registered && byPhone(phone) == null) throw new Refusal("1", "该手机号未注册");
+        if (!registered && byPhone(phone) != null) throw new Refusal("1", "该手机号已注册");
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(purpose + " " + phone, code);
+        lastCodes.put(phone, code);
+        log("SMS to " + phone + ": 验证码 " + code);
+        return null;
+    }
+
+    /** Takes a code once; answers the phone's member (null when the phone has none). */
+    private Member useCode(String purpose, String phone, String code) throws Refusal {
+        if (code.isEmpty() || !code.equals(codes.get(purpose + " " + phone))) throw new Refusal("1", "验证码错误或已失效");
+        codes.remove(purpose + " " + phone);
+        return byPhone(phone);
+    }
+
+    private Map<String, Object> login(Member member) {
+        String token = java.util.UUID.randomUUID().toString();
+        tokens.put(token, member.id);
+        return Map.of("id", member.id, "token", token);
+    }
+
+    /** The member whose live login the call's Access-Token and User-Id headers name. */
+    Member member(Call call) throws Refusal {
+        Integer id = tokens.get(String.valueOf(call.exchange.getRequestHeaders().getFirst("Access-Token")));
+        if (id == null || !id.toString().equals(call.exchange.getRequestHeaders().getFirst("User-Id")) || !members.containsKey(id))
+            throw new Refusal("4000", "登录已失效，请重新登录");
+        return members.get(id);
+    }
+
+    Member byPhone(String phone) {
+        return members.values().stream().filter(member -> member.phone.equals(phone)).findFirst().orElse(null);
+    }
+
+    Member byRecommendCode(String code) {
+        return members.values().stream().filter(member -> member.recommendCode.equals(code)).findFirst().orElse(null);
+    }
+
+    /** Reads the phone's newest unread SMS code, as its owner would; null when none came. */
+    public String readCode(String phone) {
+        return lastCodes.remove(phone);
     }
 
     /** The address on this server of a file it holds. */

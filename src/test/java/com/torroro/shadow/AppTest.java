@@ -2,14 +2,21 @@ package com.torroro.shadow;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.torroro.shadow.util.MyUtil;
+import com.torroro.shadow.util.RetrofitHTTP;
 import com.torroro.shadow.view.main.MainActivity;
+import com.torroro.shadow.view.user.UserFragment;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,11 +35,90 @@ import standin.Backend;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected Backend backend;
-    protected final Context context = RuntimeEnvironment.getApplication();
+    protected final Context context = application();
+
+    private static int phones;
 
     @Before
     public void startBackend() throws IOException {
         backend = Backend.start();
+        UserFragment.userInfoBean = null;
+        UserFragment.accountBean = null;
+        MediaStoreStandIn.install();
+    }
+
+    public static Application application() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A phone number no test has used yet. */
+    protected static String nextPhone() {
+        return String.format("139%08d", ++phones);
+    }
+
+    /** The SMS code that the stand-in sent to the phone, once it has arrived and the app has the reply. */
+    protected String code(String phone) {
+        String[] code = new String[1];
+        waitFor(() -> (code[0] = backend.readCode(phone)) != null);
+        waitForNetwork();
+        return code[0];
+    }
+
+    /** Waits until the app has no call under way: their replies are then on the main looper, and run. */
+    protected static void waitForNetwork() {
+        try {
+            java.lang.reflect.Field client = RetrofitHTTP.class.getDeclaredField("okHttpClient");
+            client.setAccessible(true);
+            okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) client.get(null)).dispatcher();
+            waitFor(() -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Signs out as the settings screen does: stored login cleared, the user page back to its placeholders. */
+    protected static void signOut() {
+        MyUtil.clearUserInfo(application());
+        UserFragment.handler.sendMessage(UserFragment.handler.obtainMessage(4));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Registers through the register dialog (the login dialog's 注册 sends message 2), then waits for the user page. */
+    protected void register(MainActivity activity, String phone, String password, String inviteCode) {
+        View view = openDialog(activity, 2, "registerDialog");
+        type(view, R.id.register_et_phone, phone);
+        click(view.findViewById(R.id.register_bt_sendCode));
+        type(view, R.id.register_et_code, code(phone));
+        type(view, R.id.register_et_userName, "用户" + phone.substring(7));
+        type(view, R.id.register_et_password, password);
+        type(view, R.id.register_et_invitationCode, inviteCode);
+        ((CheckBox) view.findViewById(R.id.register_cb_agree)).setChecked(true);
+        click(view.findViewById(R.id.register_bt_register));
+        waitFor(() -> UserFragment.accountBean != null && UserFragment.userInfoBean != null);
+    }
+
+    /** Logs in through the password login dialog and waits for the user page. */
+    protected void login(MainActivity activity, String phone, String password) {
+        View view = openDialog(activity, 0, "loginDialog");
+        type(view, R.id.login_et_phone, phone);
+        type(view, R.id.login_et_password, password);
+        click(view.findViewById(R.id.login_bt_login));
+        waitFor(() -> MyUtil.isLogin() && UserFragment.accountBean != null && UserFragment.userInfoBean != null);
+    }
+
+    /** Asks MainActivity for a dialog, as the app's own buttons do, and answers its view. */
+    protected static View openDialog(MainActivity activity, int what, String tag) {
+        MainActivity.handler.sendMessage(MainActivity.handler.obtainMessage(what));
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog(activity, tag).requireView();
+    }
+
+    protected static void type(View parent, int id, String text) {
+        ((EditText) parent.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds: replies arrive on other threads. */
