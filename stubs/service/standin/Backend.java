@@ -44,7 +44,7 @@ public class Backend {
     final Map<Integer, Member> members = new LinkedHashMap<>();
     private final Map<String, Integer> tokens = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>(), lastCodes = new ConcurrentHashMap<>();
-    private int lastId;
+    private int lastId, lastRecordId;
 
     /** One path's answer: the data of a success, or a Refusal thrown. */
     interface Route {
@@ -58,6 +58,17 @@ public class Backend {
         Refusal(String code, String message) {
             super(message);
             this.code = code;
+        }
+    }
+
+    /** A success answered with another code than "0", as the link analysis gives. */
+    static class Coded {
+        final String code;
+        final Object data;
+
+        Coded(String code, Object data) {
+            this.code = code;
+            this.data = data;
         }
     }
 
@@ -115,6 +126,7 @@ public class Backend {
             return thread;
         }));
         routes();
+        downloadRoutes();
         server.start();
         log("listening at " + address);
     }
@@ -200,6 +212,83 @@ public class Backend {
         });
     }
 
+    /** Downloads: link analysis, one download spent per analysed link, and the records of each file answered. */
+    private void downloadRoutes() {
+        routes.put("POST /analysisDowload/appFile/downloadFileOne", call -> {
+            Member member = member(call);
+            boolean vip = member.isVip();
+            if (!vip && member.givingDownCount + member.availableDownCount == 0)
+                throw new Refusal("3", "下载次数已用完，请购买下载包或开通会员");
+            String link = call.text("url");
+            Links links = new Links(link);
+            if (links.pictures.isEmpty() && links.videos.isEmpty()) throw new Refusal("4", "没有解析到可下载的图片或视频");
+            if (!vip && member.givingDownCount > 0) member.givingDownCount--;
+            else if (!vip) member.availableDownCount--;
+            if (links.videos.size() > 1 || !links.videos.isEmpty() && !links.audios.isEmpty()) {
+                Map<String, String> formats = new HashMap<>();
+                List<Map<String, Object>> videos = new ArrayList<>(), audios = new ArrayList<>();
+                for (String video : links.videos) {
+                    String format = String.valueOf(100 + videos.size());
+                    formats.put(format, video);
+                    videos.add(Map.of("format", format, "simpleExtension", Links.height(video), "videoOnly", !links.audios.isEmpty(), "url", video));
+                }
+                for (String audio : links.audios) {
+                    String format = String.valueOf(200 + audios.size());
+                    formats.put(format, audio);
+                    audios.add(Map.of("format", format));
+                }
+                member.analyses.put(link, formats);
+                return new Coded("2", Map.of("video", videos, "audio", audios));
+            }
+            List<Object> files = new ArrayList<>();
+            for (String picture : links.pictures) files.add(record(member, link, picture, "0"));
+            for (String video : links.videos) files.add(record(member, link, video, "1"));
+            return new Coded(files.size() == 1 ? "0" : "1", files);
+        });
+        routes.put("POST /analysisDowload/appFile/downloadFileTwo", call -> {
+            Member member = member(call);
+            Map<String, String> formats = member.analyses.getOrDefault(call.text("url"), Map.of());
+            String file = formats.get(call.text("resolution").split("\\+")[0]);
+            if (file == null) throw new Refusal("1", "请重新解析链接");
+            return List.of(record(member, call.text("url"), file, "1"));
+        });
+        routes.put("POST /uc/member/download/record/page", call -> {
+            List<Map<String, Object>> mine = new ArrayList<>();
+            for (Map<String, Object> record : member(call).records)
+                if (record.get("downloadType").equals(call.text("downloadType"))) mine.add(0, record);
+            int size = Integer.parseInt(call.text("pageSize")), from = (Integer.parseInt(call.text("pageNum")) - 1) * size;
+            return mine.subList(Math.min(from, mine.size()), Math.min(from + size, mine.size()));
+        });
+        routes.put("POST /uc/member/download/record/delete", call -> {
+            List<Integer> ids = new ArrayList<>();
+            call.body.getAsJsonArray("ids").forEach(id -> ids.add(id.getAsInt()));
+            member(call).records.removeIf(record -> ids.contains((Integer) record.get("id")) && record.get("downloadType").equals(call.text("downloadType")));
+            return null;
+        });
+    }
+
+    /** Records a file answered to the member and answers it as the app downloads it. */
+    private Map<String, String> record(Member member, String link, String file, String type) {
+        Map<String, Object> record = new HashMap<>();
+        record.put("id", ++lastRecordId);
+        record.put("downloadType", type);
+        record.put("downloadSource", link);
+        if (type.equals("0")) record.put("downloadPicView", file);
+        record.put("createTime", now());
+        member.records.add(record);
+        return Map.of("downloadAddress", file, "downloadType", type);
+    }
+
+    static String now() {
+        return java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ');
+    }
+
+    /** Holds a file to serve, as for media that tests and tries download; answers its address. */
+    public String host(String name, byte[] bytes) {
+        files.put(name, bytes);
+        return fileAddress(name);
+    }
+
     private Object sendCode(Call call, String purpose, boolean registered) throws Refusal {
         String phone = call.text("mobilePhone");
         if (registered && byPhone(phone) == null) throw new Refusal("1", "该手机号未注册");
@@ -273,9 +362,9 @@ public class Backend {
                     synchronized (this) {
                         answer = route.answer(new Call(exchange, request));
                     }
-                    envelope.put("code", "0");
+                    envelope.put("code", answer instanceof Coded ? ((Coded) answer).code : "0");
                     envelope.put("message", "操作成功");
-                    envelope.put("data", answer);
+                    envelope.put("data", answer instanceof Coded ? ((Coded) answer).data : answer);
                 } catch (Refusal refusal) {
                     envelope.put("code", refusal.code);
                     envelope.put("message", refusal.getMessage());

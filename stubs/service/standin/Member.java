@@ -1,6 +1,9 @@
 package standin;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -14,9 +17,17 @@ class Member {
     int availableDownCount, givingDownCount, invitationCount;
     double balance;
     int unreadInvitations, unreadCashBacks, unreadWithdrawals, unreadReplies;
+    final List<Map<String, Object>> records = new ArrayList<>();
+    /** Per analysed link, the address of each format it offered. */
+    final Map<String, Map<String, String>> analyses = new HashMap<>();
 
     Member(int id) {
         this.id = id;
+    }
+
+    /** VIP time left: downloads cost nothing. */
+    boolean isVip() {
+        return status.equals("1") && expireTime.compareTo(Backend.now()) > 0;
     }
 
     Map<String, Object> info() {

@@ -45,6 +45,8 @@ public abstract class AppTest {
         UserFragment.userInfoBean = null;
         UserFragment.accountBean = null;
         MediaStoreStandIn.install();
+        // A device creates the manifest's providers when the app starts; Robolectric only on first use.
+        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class, "com.torroro.shadow.com.liulishuo.okdownload");
     }
 
     public static Application application() {
