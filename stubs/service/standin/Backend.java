@@ -127,6 +127,7 @@ public class Backend {
         }));
         routes();
         downloadRoutes();
+        userRoutes();
         server.start();
         log("listening at " + address);
     }
@@ -163,6 +164,7 @@ public class Backend {
             do member.recommendCode = Integer.toString(100000 + random.nextInt(900000), 36).toUpperCase();
             while (byRecommendCode(member.recommendCode) != null);
             members.put(member.id, member);
+            member.message("注册成功", "欢迎使用，新用户赠送" + member.givingDownCount + "次免费下载");
             if (inviter != null) {
                 member.inviter = inviter;
                 inviter.invitationCount++;
@@ -177,7 +179,9 @@ public class Backend {
         });
         routes.put("POST /uc/phone/login", call -> login(useCode("login", call.text("mobilePhone"), call.text("verifyCode"))));
         routes.put("POST /uc/forgot/password", call -> {
-            useCode("reset", call.text("mobilePhone"), call.text("verifyCode")).password = call.text("password");
+            Member member = useCode("reset", call.text("mobilePhone"), call.text("verifyCode"));
+            member.password = call.text("password");
+            member.message("密码已重置", "您的登录密码已通过短信验证码重置");
             return null;
         });
         routes.put("GET /uc/member/info", call -> member(call).info());
@@ -200,6 +204,7 @@ public class Backend {
             Member member = member(call);
             if (!member.password.equals(call.text("password"))) throw new Refusal("1", "原密码错误");
             member.password = call.text("passwords");
+            member.message("密码已修改", "您的登录密码已修改");
             return null;
         });
         routes.put("POST /uc/log/out/user", call -> {
@@ -265,6 +270,39 @@ public class Backend {
             member(call).records.removeIf(record -> ids.contains((Integer) record.get("id")) && record.get("downloadType").equals(call.text("downloadType")));
             return null;
         });
+    }
+
+    /** Feedback, messages and the invite card's background. */
+    private void userRoutes() {
+        routes.put("POST /uc/add/feed", call -> {
+            if (call.text("feedback").isEmpty()) throw new Refusal("1", "请输入反馈内容");
+            member(call).feedback.add(new String[]{call.text("feedback"), "", call.text("contract")});
+            return null;
+        });
+        routes.put("POST /uc/messageReply/page", call -> {
+            List<Map<String, String>> entries = new ArrayList<>();
+            for (String[] entry : member(call).feedback) entries.add(0, Map.of("title", entry[0], "content", entry[1]));
+            return entries;
+        });
+        routes.put("POST /uc/member/view/messagereply", call -> member(call).unreadReplies = 0);
+        routes.put("POST /uc/member/message/record/page", call -> {
+            List<Map<String, String>> messages = member(call).messages;
+            int from = (Integer.parseInt(call.text("pageNum")) - 1) * 10;
+            return messages.subList(Math.min(from, messages.size()), Math.min(from + 10, messages.size()));
+        });
+        routes.put("GET /uc/member/advertising", call -> Map.of("url", fileAddress(data.get("shareBackground").getAsString())));
+    }
+
+    /** Stands in for the operator's console: answers the member's oldest unanswered feedback. */
+    public synchronized void reply(String phone, String reply) {
+        Member member = byPhone(phone);
+        for (String[] entry : member.feedback) {
+            if (entry[1].isEmpty()) {
+                entry[1] = reply;
+                member.unreadReplies++;
+                return;
+            }
+        }
     }
 
     /** Records a file answered to the member and answers it as the app downloads it. */

@@ -18,11 +18,19 @@ class Member {
     double balance;
     int unreadInvitations, unreadCashBacks, unreadWithdrawals, unreadReplies;
     final List<Map<String, Object>> records = new ArrayList<>();
+    /** Feedback entries: the feedback, the reply (empty until answered) and the contact. */
+    final List<String[]> feedback = new ArrayList<>();
+    /** Messages, newest first. */
+    final List<Map<String, String>> messages = new ArrayList<>();
     /** Per analysed link, the address of each format it offered. */
     final Map<String, Map<String, String>> analyses = new HashMap<>();
 
     Member(int id) {
         this.id = id;
+    }
+
+    void message(String title, String content) {
+        messages.add(0, Map.of("title", title, "content", content, "createTime", Backend.now()));
     }
 
     /** VIP time left: downloads cost nothing. */
