@@ -128,6 +128,7 @@ public class Backend {
         routes();
         downloadRoutes();
         userRoutes();
+        weChatRoutes();
         server.start();
         log("listening at " + address);
     }
@@ -156,15 +157,7 @@ public class Backend {
             Member inviter = byRecommendCode(call.text("recommendCode"));
             if (!call.text("recommendCode").isEmpty() && inviter == null) throw new Refusal("1", "邀请码不存在");
             useCode("register", phone, call.text("verifyCode"));
-            Member member = new Member(++lastId);
-            member.phone = phone;
-            member.nickname = call.text("username");
-            member.password = call.text("password");
-            member.givingDownCount = data.get("freeDownloads").getAsInt();
-            do member.recommendCode = Integer.toString(100000 + random.nextInt(900000), 36).toUpperCase();
-            while (byRecommendCode(member.recommendCode) != null);
-            members.put(member.id, member);
-            member.message("注册成功", "欢迎使用，新用户赠送" + member.givingDownCount + "次免费下载");
+            Member member = newMember(phone, call.text("username"), call.text("password"));
             if (inviter != null) {
                 member.inviter = inviter;
                 inviter.invitationCount++;
@@ -293,6 +286,35 @@ public class Backend {
         routes.put("GET /uc/member/advertising", call -> Map.of("url", fileAddress(data.get("shareBackground").getAsString())));
     }
 
+    /** WeChat sign-in is not rebuilt: the auth code stands for an openId derived from it, with no call to WeChat. */
+    private void weChatRoutes() {
+        routes.put("GET /uc/*/auth", call -> Map.of("openId", "wx-" + Integer.toHexString(call.segments[1].hashCode())));
+        routes.put("POST /uc/we/chat/login", call -> {
+            String openId = call.text("openId");
+            Member member = members.values().stream().filter(m -> openId.equals(m.openId)).findFirst().orElse(null);
+            if (member == null) return Map.of("openId", openId);
+            Map<String, Object> login = new HashMap<>(login(member));
+            login.put("openId", openId);
+            return login;
+        });
+        routes.put("POST /uc/sms/code/bind/mobile", call -> sendCode(call, "bind", null));
+        routes.put("POST /uc/bind/mobile", call -> {
+            String phone = call.text("mobilePhone");
+            Member member = useCode("bind", phone, call.text("verifyCode"));
+            if (member == null) member = newMember(phone, "微信用户" + phone.substring(7), java.util.UUID.randomUUID().toString());
+            member.openId = call.text("openId");
+            Map<String, Object> login = new HashMap<>(login(member));
+            login.put("openId", member.openId);
+            return login;
+        });
+        routes.put("GET /uc/pay/share/it", call -> {
+            Member member = member(call);
+            member.shares++;
+            member.givingDownCount++;
+            return null;
+        });
+    }
+
     /** Stands in for the operator's console: answers the member's oldest unanswered feedback. */
     public synchronized void reply(String phone, String reply) {
         Member member = byPhone(phone);
@@ -327,10 +349,24 @@ public class Backend {
         return fileAddress(name);
     }
 
-    private Object sendCode(Call call, String purpose, boolean registered) throws Refusal {
+    private Member newMember(String phone, String nickname, String password) {
+        Member member = new Member(++lastId);
+        member.phone = phone;
+        member.nickname = nickname;
+        member.password = password;
+        member.givingDownCount = data.get("freeDownloads").getAsInt();
+        do member.recommendCode = Integer.toString(100000 + random.nextInt(900000), 36).toUpperCase();
+        while (byRecommendCode(member.recommendCode) != null);
+        members.put(member.id, member);
+        member.message("注册成功", "欢迎使用，新用户赠送" + member.givingDownCount + "次免费下载");
+        return member;
+    }
+
+    /** registered: whether the phone must have an account (true), must not (false), or either (null). */
+    private Object sendCode(Call call, String purpose, Boolean registered) throws Refusal {
         String phone = call.text("mobilePhone");
-        if (registered && byPhone(phone) == null) throw new Refusal("1", "该手机号未注册");
-        if (!registered && byPhone(phone) != null) throw new Refusal("1", "该手机号已注册");
+        if (Boolean.TRUE.equals(registered) && byPhone(phone) == null) throw new Refusal("1", "该手机号未注册");
+        if (Boolean.FALSE.equals(registered) && byPhone(phone) != null) throw new Refusal("1", "该手机号已注册");
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(purpose + " " + phone, code);
         lastCodes.put(phone, code);
@@ -388,7 +424,12 @@ public class Backend {
             type = Files.probeContentType(Paths.get(path));
         } else {
             Route route = routes.get(exchange.getRequestMethod() + " " + path);
-            if (route == null) route = routes.get(exchange.getRequestMethod() + " " + path.replaceAll("/[^/]+$", "/*"));
+            String[] segments = path.split("/");
+            for (int i = 1; route == null && i < segments.length; i++) {
+                String[] wild = segments.clone();
+                wild[i] = "*";
+                route = routes.get(exchange.getRequestMethod() + " " + String.join("/", wild));
+            }
             Map<String, Object> envelope = new LinkedHashMap<>();
             if (route == null) {
                 status = 404;

@@ -11,7 +11,8 @@ import java.util.Map;
  */
 class Member {
     final int id;
-    String phone, nickname, password, avatarUrl, realName, aliAccount, recommendCode;
+    String phone, nickname, password, avatarUrl, realName, aliAccount, recommendCode, openId;
+    int shares;
     Member inviter;
     String status = "0", expireTime;
     int availableDownCount, givingDownCount, invitationCount;
