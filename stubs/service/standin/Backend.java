@@ -44,7 +44,7 @@ public class Backend {
     final Map<Integer, Member> members = new LinkedHashMap<>();
     private final Map<String, Integer> tokens = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>(), lastCodes = new ConcurrentHashMap<>();
-    private int lastId, lastRecordId;
+    private int lastId, lastRecordId, lastOrderId;
 
     /** One path's answer: the data of a success, or a Refusal thrown. */
     interface Route {
@@ -129,6 +129,7 @@ public class Backend {
         downloadRoutes();
         userRoutes();
         weChatRoutes();
+        payRoutes();
         server.start();
         log("listening at " + address);
     }
@@ -313,6 +314,76 @@ public class Backend {
             member.givingDownCount++;
             return null;
         });
+    }
+
+    /**
+     * Plans come from data.json. Billing is a plain stand-in that answers unpaid: an order is made
+     * unpaid with the fields a WeChat pay request needs, and nothing here confirms it; only a
+     * test's own call to payPendingOrder marks one paid.
+     */
+    private void payRoutes() {
+        routes.put("GET /uc/recharge/setting/query/*", call -> {
+            JsonElement plans = data.getAsJsonObject("plans").get(call.segments[4]);
+            if (plans == null) throw new Refusal("1", "没有该类套餐");
+            return plans;
+        });
+        routes.put("POST /uc/pay/order", call -> {
+            Member member = member(call);
+            for (Map.Entry<String, JsonElement> kind : data.getAsJsonObject("plans").entrySet()) {
+                for (JsonElement plan : kind.getValue().getAsJsonArray()) {
+                    if (!plan.getAsJsonObject().get("id").getAsString().equals(call.text("rechargeSettingId"))) continue;
+                    String orderId = String.valueOf(System.currentTimeMillis()) + (++lastOrderId);
+                    member.orders.add(Map.of("id", orderId, "kind", kind.getKey(), "plan", plan, "status", "unpaid"));
+                    Map<String, String> pay = new java.util.TreeMap<>(Map.of("appId", "YOUR_WX_APP_ID",
+                            "partnerId", data.get("merchantId").getAsString(), "prepayId", "wx" + orderId, "packageValue", "Sign=WXPay",
+                            "nonceStr", Integer.toHexString(random.nextInt()), "timeStamp", String.valueOf(System.currentTimeMillis() / 1000)));
+                    pay.put("sign", Integer.toHexString(pay.toString().hashCode()).toUpperCase());
+                    return pay;
+                }
+            }
+            throw new Refusal("1", "套餐不存在");
+        });
+        routes.put("POST /uc/pay/rollback/amount", call -> {
+            List<Map<String, Object>> orders = member(call).orders;
+            orders.replaceAll(order -> order.get("status").equals("unpaid") ? withStatus(order, "cancelled") : order);
+            return null;
+        });
+    }
+
+    private static Map<String, Object> withStatus(Map<String, Object> order, String status) {
+        Map<String, Object> changed = new HashMap<>(order);
+        changed.put("status", status);
+        return changed;
+    }
+
+    /**
+     * Marks the member's pending order paid, as only a test's own call may: it gives the plan and
+     * the inviter's cash-back. False when the member has no pending order.
+     */
+    public synchronized boolean payPendingOrder(String phone) {
+        Member member = byPhone(phone);
+        for (int i = 0; i < member.orders.size(); i++) {
+            Map<String, Object> order = member.orders.get(i);
+            if (!order.get("status").equals("unpaid")) continue;
+            member.orders.set(i, withStatus(order, "paid"));
+            JsonObject plan = (JsonObject) order.get("plan");
+            int amount = plan.get("rechargeAmount").getAsInt();
+            double price = plan.get("sellPrice").getAsDouble();
+            if (order.get("kind").equals("0")) {
+                java.time.LocalDateTime from = member.isVip() ? java.time.LocalDateTime.parse(member.expireTime.replace(' ', 'T')) : java.time.LocalDateTime.now();
+                member.status = "1";
+                member.expireTime = from.plusMonths(amount).withNano(0).toString().replace('T', ' ');
+            } else member.availableDownCount += amount;
+            member.message("支付成功", "订单" + order.get("id") + "已支付" + price + "元");
+            if (member.inviter != null) {
+                double cashBack = Math.round(price * data.get("cashBackRate").getAsDouble() * 100) / 100.0;
+                member.inviter.balance += cashBack;
+                member.inviter.unreadCashBacks++;
+                member.inviter.cashBacks.add(0, Map.of("createTime", now(), "originAmount", price, "promotionAmount", cashBack));
+            }
+            return true;
+        }
+        return false;
     }
 
     /** Stands in for the operator's console: answers the member's oldest unanswered feedback. */

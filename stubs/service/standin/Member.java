@@ -21,6 +21,9 @@ class Member {
     final List<Map<String, Object>> records = new ArrayList<>();
     /** Feedback entries: the feedback, the reply (empty until answered) and the contact. */
     final List<String[]> feedback = new ArrayList<>();
+    final List<Map<String, Object>> orders = new ArrayList<>();
+    /** Cash-back records from invitees' paid orders, newest first. */
+    final List<Map<String, Object>> cashBacks = new ArrayList<>();
     /** Messages, newest first. */
     final List<Map<String, String>> messages = new ArrayList<>();
     /** Per analysed link, the address of each format it offered. */

@@ -42,6 +42,8 @@ public abstract class AppTest {
     @Before
     public void startBackend() throws IOException {
         backend = Backend.start();
+        // Calls are enqueued at once rather than from a new thread, so that waitForNetwork sees them.
+        io.reactivex.rxjava3.plugins.RxJavaPlugins.setNewThreadSchedulerHandler(scheduler -> io.reactivex.rxjava3.schedulers.Schedulers.trampoline());
         UserFragment.userInfoBean = null;
         UserFragment.accountBean = null;
         MediaStoreStandIn.install();

@@ -77,14 +77,19 @@ public class DownloadTest extends AppTest {
         waitFor(() -> "2".equals(text(activity.findViewById(R.id.user_tv_name).getRootView(), R.id.user_tv_getDownNum)));
     }
 
-    @Test
-    public void aPageWithVideosAndAudioOpensThePickerWhoseRowDownloadsThatVideo() throws Exception {
-        MainActivity activity = loggedInWithStorage();
+    /** A page with two videos and a separate audio stream. */
+    private String showPage() {
         backend.host("clip_720.mp4", "720 video".getBytes());
         backend.host("clip_1080.mp4", "1080 video".getBytes());
         backend.host("sound.m4a", "audio".getBytes());
-        String page = backend.host("show.html", ("<video src=\"clip_720.mp4\"></video><video src=\"clip_1080.mp4\"></video>"
+        return backend.host("show.html", ("<video src=\"clip_720.mp4\"></video><video src=\"clip_1080.mp4\"></video>"
                 + "<audio src=\"sound.m4a\"></audio>").getBytes());
+    }
+
+    @Test
+    public void aPageWithVideosAndAudioOpensThePickerWhoseRowDownloadsThatVideo() throws Exception {
+        MainActivity activity = loggedInWithStorage();
+        String page = showPage();
         paste(activity, page);
         DialogFragment picker = picker(activity);
         TextView notice = picker.requireView().findViewById(R.id.df_Resolution_tv_notice);
@@ -103,6 +108,31 @@ public class DownloadTest extends AppTest {
         paste(activity, page);
         click(picker(activity).requireView().findViewById(R.id.df_Resolution_bt_cancel));
         assertTrue(activity.findViewById(R.id.home_bt_getMaterial).isEnabled());
+    }
+
+    @Test
+    public void forVipThePickerOffersEveryHeightAndTheAudioAndDownloadsTheServicesAnswer() throws Exception {
+        MainActivity activity = startApp(true);
+        String phone = nextPhone();
+        register(activity, phone, "secret1", "");
+        VipTest.becomeVip(backend, activity, phone);
+        shadowOf(application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String page = showPage();
+        paste(activity, page);
+        View picker = picker(activity).requireView();
+        assertEquals(activity.getString(R.string.Resolution_notice0), text(picker, R.id.df_Resolution_tv_notice));
+        RecyclerView rows = picker.findViewById(R.id.df_Resolution_recyclerView);
+        assertEquals("720P", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView).getText().toString());
+        click(rows.findViewHolderForAdapterPosition(1).itemView);
+        waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("1080 video"), gallery(".mp4"));
+
+        ShadowToast.reset();
+        paste(activity, page);
+        click(picker(activity).requireView().findViewById(R.id.df_Resolution_tv_audio));
+        waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(gallery(".mp4").contains("audio"));
+        assertEquals("3", text(activity.findViewById(R.id.user_tv_name).getRootView(), R.id.user_tv_getDownNum));
     }
 
     static DialogFragment picker(MainActivity activity) {

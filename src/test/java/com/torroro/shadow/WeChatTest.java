@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -28,17 +29,21 @@ public class WeChatTest extends AppTest {
 
     /** Answers the app as WeChat does: starts its WXEntryActivity with the answer and WeChat's message headers. */
     static WXEntryActivity answer(BaseResp resp) {
+        return answer(WXEntryActivity.class, resp);
+    }
+
+    static <T extends Activity> T answer(Class<T> screen, BaseResp resp) {
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         String content = "weixin://answer";
         int sdkVersion = 0x28000000;
-        Intent intent = new Intent(application(), WXEntryActivity.class).putExtras(bundle)
+        Intent intent = new Intent(application(), screen).putExtras(bundle)
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
                 .putExtra("_mmessage_content", content)
                 .putExtra("_mmessage_sdkVersion", sdkVersion)
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(content, sdkVersion, "com.tencent.mm"));
-        return Robolectric.buildActivity(WXEntryActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     static SendAuth.Resp auth(int errCode, String code) {

@@ -5,8 +5,13 @@ package com.torroro.shadow.bean;
  */
 public class HttpBeanPayType {
 
+    private Integer id;
     private Integer rechargeAmount;
     private Double sellPrice;
+
+    public Integer getId() {
+        return id;
+    }
 
     public Integer getRechargeAmount() {
         return rechargeAmount;
