@@ -87,6 +87,12 @@ public class Backend {
             String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
             body = type.startsWith("application/json") && bytes.length > 0
                     ? JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8)).getAsJsonObject() : new JsonObject();
+            if (type.startsWith("application/x-www-form-urlencoded")) {
+                for (String pair : new String(bytes, StandardCharsets.UTF_8).split("&")) {
+                    String[] field = pair.split("=", 2);
+                    if (field.length == 2) body.addProperty(java.net.URLDecoder.decode(field[0], StandardCharsets.UTF_8), java.net.URLDecoder.decode(field[1], StandardCharsets.UTF_8));
+                }
+            }
             if (type.startsWith("multipart/form-data")) {
                 // ISO-8859-1 keeps one char per byte, so indexes in the text are indexes in the bytes.
                 String text = new String(bytes, StandardCharsets.ISO_8859_1);
@@ -130,6 +136,7 @@ public class Backend {
         userRoutes();
         weChatRoutes();
         payRoutes();
+        promotionRoutes();
         server.start();
         log("listening at " + address);
     }
@@ -163,6 +170,14 @@ public class Backend {
                 member.inviter = inviter;
                 inviter.invitationCount++;
                 inviter.unreadInvitations++;
+                Map<String, Object> invitation = new HashMap<>();
+                invitation.put("id", inviter.invitations.size() + 1);
+                invitation.put("memberId", inviter.id);
+                invitation.put("subordinateId", member.id);
+                invitation.put("subordinateName", member.nickname);
+                invitation.put("downCount", 0);
+                invitation.put("createTime", now());
+                inviter.invitations.add(0, invitation);
             }
             return null;
         });
@@ -255,8 +270,7 @@ public class Backend {
             List<Map<String, Object>> mine = new ArrayList<>();
             for (Map<String, Object> record : member(call).records)
                 if (record.get("downloadType").equals(call.text("downloadType"))) mine.add(0, record);
-            int size = Integer.parseInt(call.text("pageSize")), from = (Integer.parseInt(call.text("pageNum")) - 1) * size;
-            return mine.subList(Math.min(from, mine.size()), Math.min(from + size, mine.size()));
+            return page(call, mine);
         });
         routes.put("POST /uc/member/download/record/delete", call -> {
             List<Integer> ids = new ArrayList<>();
@@ -384,6 +398,43 @@ public class Backend {
             return true;
         }
         return false;
+    }
+
+    /** Invitations, cash-back and withdrawals; viewing a kind clears its unread count. */
+    private void promotionRoutes() {
+        routes.put("POST /uc/member/invitation/page", call -> page(call, member(call).invitations));
+        routes.put("POST /uc/member/promotion/record/page", call -> page(call, member(call).cashBacks));
+        routes.put("POST /uc/member/withdraw/record/page", call -> page(call, member(call).withdrawals));
+        routes.put("POST /uc/member/view/invitation", call -> member(call).unreadInvitations = 0);
+        routes.put("POST /uc/member/view/promotion", call -> member(call).unreadCashBacks = 0);
+        routes.put("POST /uc/member/view/withdraw", call -> member(call).unreadWithdrawals = 0);
+        routes.put("GET /uc/withdraw/limit", call -> data.get("withdrawRule"));
+        routes.put("POST /uc/member/withdraw", call -> {
+            Member member = member(call);
+            double amount = Double.parseDouble(call.text("withdrawAmount"));
+            double minimum = data.getAsJsonObject("withdrawRule").get("minAmount").getAsDouble();
+            if (member.realName == null || member.realName.isEmpty() || member.aliAccount == null || member.aliAccount.isEmpty())
+                throw new Refusal("1", "请先在个人信息中填写支付宝姓名和账号");
+            if (amount < minimum) throw new Refusal("1", "最低提现金额为" + minimum + "元");
+            if (amount > member.balance) throw new Refusal("1", "余额不足");
+            member.balance = Math.round((member.balance - amount) * 100) / 100.0;
+            Map<String, Object> withdrawal = new HashMap<>();
+            withdrawal.put("id", member.withdrawals.size() + 1);
+            withdrawal.put("memberId", member.id);
+            withdrawal.put("aliAccount", member.aliAccount);
+            withdrawal.put("withdrawAmount", amount);
+            withdrawal.put("arrivedAmount", amount);
+            withdrawal.put("status", "0");
+            withdrawal.put("createTime", now());
+            member.withdrawals.add(0, withdrawal);
+            member.message("提现申请已提交", "提现" + amount + "元到支付宝" + member.aliAccount + "，待审核");
+            return null;
+        });
+    }
+
+    private static List<Map<String, Object>> page(Call call, List<Map<String, Object>> newestFirst) {
+        int size = Integer.parseInt(call.text("pageSize")), from = (Integer.parseInt(call.text("pageNum")) - 1) * size;
+        return newestFirst.subList(Math.min(from, newestFirst.size()), Math.min(from + size, newestFirst.size()));
     }
 
     /** Stands in for the operator's console: answers the member's oldest unanswered feedback. */

@@ -24,6 +24,8 @@ class Member {
     final List<Map<String, Object>> orders = new ArrayList<>();
     /** Cash-back records from invitees' paid orders, newest first. */
     final List<Map<String, Object>> cashBacks = new ArrayList<>();
+    /** Invitations and withdrawals, newest first. */
+    final List<Map<String, Object>> invitations = new ArrayList<>(), withdrawals = new ArrayList<>();
     /** Messages, newest first. */
     final List<Map<String, String>> messages = new ArrayList<>();
     /** Per analysed link, the address of each format it offered. */
