@@ -137,6 +137,7 @@ public class Backend {
         weChatRoutes();
         payRoutes();
         promotionRoutes();
+        routes.put("GET /uc/download/address/0", call -> data.get("version"));
         server.start();
         log("listening at " + address);
     }
@@ -435,6 +436,11 @@ public class Backend {
     private static List<Map<String, Object>> page(Call call, List<Map<String, Object>> newestFirst) {
         int size = Integer.parseInt(call.text("pageSize")), from = (Integer.parseInt(call.text("pageNum")) - 1) * size;
         return newestFirst.subList(Math.min(from, newestFirst.size()), Math.min(from + size, newestFirst.size()));
+    }
+
+    /** Stands in for the operator publishing a new version of the app. */
+    public synchronized void release(String version, String address) {
+        data.add("version", new Gson().toJsonTree(Map.of("version", version, "address", address)));
     }
 
     /** Stands in for the operator's console: answers the member's oldest unanswered feedback. */
