@@ -1,46 +1,18 @@
 package com.torroro.shadow.wxapi;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-
 import com.torroro.shadow.util.MyLog;
 import com.torroro.shadow.util.MyToast;
 import com.torroro.shadow.util.MyUtil;
 import com.torroro.shadow.util.RetrofitHTTP;
 import com.torroro.shadow.view.user.UserFragment;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * WeChat Pay starts this screen with the payment's answer: success refreshes the user's account,
- * anything else rolls the order back. It shows nothing and closes.
+ * anything else rolls the order back. It shows nothing and closes, as WXEntryActivity does.
  */
-public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
-    private IWXAPI iwxapi;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
-        if (!iwxapi.handleIntent(getIntent(), this)) finish();
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        if (!iwxapi.handleIntent(intent, this)) finish();
-    }
-
-    @Override
-    public void onReq(BaseReq baseReq) {
-        finish();
-    }
+public class WXPayEntryActivity extends WXEntryActivity {
 
     @Override
     public void onResp(BaseResp baseResp) {
