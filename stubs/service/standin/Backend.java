@@ -349,7 +349,7 @@ public class Backend {
                     if (!plan.getAsJsonObject().get("id").getAsString().equals(call.text("rechargeSettingId"))) continue;
                     String orderId = String.valueOf(System.currentTimeMillis()) + (++lastOrderId);
                     member.orders.add(Map.of("id", orderId, "kind", kind.getKey(), "plan", plan, "status", "unpaid"));
-                    Map<String, String> pay = new java.util.TreeMap<>(Map.of("appId", "YOUR_WX_APP_ID",
+                    Map<String, String> pay = new java.util.TreeMap<>(Map.of("appId", data.get("weChatAppId").getAsString(),
                             "partnerId", data.get("merchantId").getAsString(), "prepayId", "wx" + orderId, "packageValue", "Sign=WXPay",
                             "nonceStr", Integer.toHexString(random.nextInt()), "timeStamp", String.valueOf(System.currentTimeMillis() / 1000)));
                     pay.put("sign", Integer.toHexString(pay.toString().hashCode()).toUpperCase());

@@ -37,7 +37,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
+        iwxapi = WXAPIFactory.createWXAPI(this, MyUtil.APP_ID, false);
         if (!iwxapi.handleIntent(getIntent(), this)) finish();
     }
 

@@ -87,7 +87,7 @@ public class CodeLoginDialog extends DialogFragment {
         bt_sendCode = view.findViewById(R.id.codeLogin_bt_sendCode);
         // The same app id string is registered in MainActivity; both must match for the WeChat SDK
         // calls to work.
-        IWXAPI iwxapi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", false);
+        IWXAPI iwxapi = WXAPIFactory.createWXAPI(context, MyUtil.APP_ID, false);
 
         bt_sendCode.setOnClickListener(view1 -> {//发送验证码
             String mobilePhone = phone_et.getText().toString();

@@ -57,7 +57,7 @@ public class LoginDialog extends DialogFragment {
         EditText password_et = view.findViewById(R.id.login_et_password);
 
         // The app id must match the one registered in MainActivity.
-        IWXAPI iwxapi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", false);
+        IWXAPI iwxapi = WXAPIFactory.createWXAPI(context, MyUtil.APP_ID, false);
 
         view.findViewById(R.id.login_bt_login).setOnClickListener(view1 -> {//登录
             String phone = phone_et.getText().toString();

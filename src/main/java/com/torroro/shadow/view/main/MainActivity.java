@@ -65,14 +65,14 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
         });
         tabLayoutMediator.attach();
 
-        IWXAPI iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
+        IWXAPI iwxapi = WXAPIFactory.createWXAPI(this, MyUtil.APP_ID, false);
         // Registration is repeated when WeChat broadcasts its refresh action, so the app stays
         // registered.
-        iwxapi.registerApp("YOUR_WX_APP_ID");
+        iwxapi.registerApp(MyUtil.APP_ID);
         this.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                iwxapi.registerApp("YOUR_WX_APP_ID");
+                iwxapi.registerApp(MyUtil.APP_ID);
             }
         }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
     }

@@ -108,7 +108,7 @@ public class RegisterDialog extends DialogFragment {
 
         // The WeChat API handle is built per view. The same app id must be used wherever the auth
         // response is handled.
-        IWXAPI wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", false);
+        IWXAPI wxApi = WXAPIFactory.createWXAPI(context, MyUtil.APP_ID, false);
 
         //发送验证码
         bt_sendCode.setOnClickListener(v -> {

@@ -97,7 +97,7 @@ public class ResetPwDialog extends DialogFragment {
         EditText et_password = view.findViewById(R.id.ResetPw_et_password);
         bt_sendCode = view.findViewById(R.id.ResetPw_bt_sendCode);
 
-        IWXAPI wxApi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", false);
+        IWXAPI wxApi = WXAPIFactory.createWXAPI(context, MyUtil.APP_ID, false);
 
         //发送验证码
         bt_sendCode.setOnClickListener(v -> {

@@ -47,7 +47,7 @@ public class InviteActivity extends AppCompatActivity {
 
         // registerApp must run before any sendReq on this instance.
         IWXAPI wxapi = WXAPIFactory.createWXAPI(this, null);
-        wxapi.registerApp("YOUR_WECHAT_APP_ID");
+        wxapi.registerApp(MyUtil.APP_ID);
 
         getShareBG();
 

@@ -61,7 +61,7 @@ public class VipActivity extends AppCompatActivity {
      * arrives at WXPayEntryActivity.
      */
     static void pay(Context context, List<HttpBeanPayType> payTypeList, int selectIndex) {
-        IWXAPI iwxapi = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", false);
+        IWXAPI iwxapi = WXAPIFactory.createWXAPI(context, MyUtil.APP_ID, false);
         if (!iwxapi.isWXAppInstalled()) {
             MyToast.t(context, "请先安装微信");
             return;
