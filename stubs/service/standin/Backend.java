@@ -293,7 +293,10 @@ public class Backend {
             for (String[] entry : member(call).feedback) entries.add(0, Map.of("title", entry[0], "content", entry[1]));
             return entries;
         });
-        routes.put("POST /uc/member/view/messagereply", call -> member(call).unreadReplies = 0);
+        routes.put("POST /uc/member/view/messagereply", call -> {
+            member(call).unreadReplies = 0;
+            return null;
+        });
         routes.put("POST /uc/member/message/record/page", call -> {
             List<Map<String, String>> messages = member(call).messages;
             int from = (Integer.parseInt(call.text("pageNum")) - 1) * 10;
@@ -406,9 +409,18 @@ public class Backend {
         routes.put("POST /uc/member/invitation/page", call -> page(call, member(call).invitations));
         routes.put("POST /uc/member/promotion/record/page", call -> page(call, member(call).cashBacks));
         routes.put("POST /uc/member/withdraw/record/page", call -> page(call, member(call).withdrawals));
-        routes.put("POST /uc/member/view/invitation", call -> member(call).unreadInvitations = 0);
-        routes.put("POST /uc/member/view/promotion", call -> member(call).unreadCashBacks = 0);
-        routes.put("POST /uc/member/view/withdraw", call -> member(call).unreadWithdrawals = 0);
+        routes.put("POST /uc/member/view/invitation", call -> {
+            member(call).unreadInvitations = 0;
+            return null;
+        });
+        routes.put("POST /uc/member/view/promotion", call -> {
+            member(call).unreadCashBacks = 0;
+            return null;
+        });
+        routes.put("POST /uc/member/view/withdraw", call -> {
+            member(call).unreadWithdrawals = 0;
+            return null;
+        });
         routes.put("GET /uc/withdraw/limit", call -> data.get("withdrawRule"));
         routes.put("POST /uc/member/withdraw", call -> {
             Member member = member(call);
