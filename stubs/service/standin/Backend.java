@@ -253,6 +253,7 @@ public class Backend {
                     audios.add(Map.of("format", format));
                 }
                 member.analyses.put(link, formats);
+                if (!vip) record(member, link, link, "1"); // a VIP's choice is recorded by downloadFileTwo
                 return new Coded("2", Map.of("video", videos, "audio", audios));
             }
             List<Object> files = new ArrayList<>();
@@ -375,12 +376,12 @@ public class Backend {
     }
 
     /**
-     * Marks the member's pending order paid, as only a test's own call may: it gives the plan and
-     * the inviter's cash-back. False when the member has no pending order.
+     * Marks the member's newest pending order paid, as only a test's own call may: it gives the plan
+     * and the inviter's cash-back. False when the member has no pending order.
      */
     public synchronized boolean payPendingOrder(String phone) {
         Member member = byPhone(phone);
-        for (int i = 0; i < member.orders.size(); i++) {
+        for (int i = member.orders.size() - 1; i >= 0; i--) {
             Map<String, Object> order = member.orders.get(i);
             if (!order.get("status").equals("unpaid")) continue;
             member.orders.set(i, withStatus(order, "paid"));

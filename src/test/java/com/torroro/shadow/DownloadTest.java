@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.torroro.shadow.view.main.MainActivity;
 import com.torroro.shadow.view.user.DownActivity;
@@ -104,6 +105,12 @@ public class DownloadTest extends AppTest {
         click(row1080);
         waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of("1080 video"), gallery(".mp4"));
+        click(activity.findViewById(R.id.user_tv_downRecord));
+        DownActivity records = Robolectric.buildActivity(DownActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((ViewPager2) records.findViewById(R.id.myDown_viewPager2)).setCurrentItem(1, false);
+        waitFor(() -> records.findViewById(R.id.downVideo_recyclerView) != null
+                && ((RecyclerView) records.findViewById(R.id.downVideo_recyclerView)).findViewHolderForAdapterPosition(0) != null);
+        assertEquals(page, text(((RecyclerView) records.findViewById(R.id.downVideo_recyclerView)).findViewHolderForAdapterPosition(0).itemView, R.id.itemDownVideo_tv_address));
 
         paste(activity, page);
         click(picker(activity).requireView().findViewById(R.id.df_Resolution_bt_cancel));
