@@ -468,6 +468,27 @@ public class Backend {
         }
     }
 
+    /**
+     * Stands in for the operator reviewing withdrawals: settles the member's oldest pending one as
+     * paid out ("1") or refused ("2", with the reason, the amount going back to the balance).
+     */
+    public synchronized void review(String phone, boolean approved, String reason) {
+        Member member = byPhone(phone);
+        for (int i = member.withdrawals.size() - 1; i >= 0; i--) {
+            Map<String, Object> withdrawal = member.withdrawals.get(i);
+            if (!withdrawal.get("status").equals("0")) continue;
+            double amount = (Double) withdrawal.get("withdrawAmount");
+            withdrawal.put("status", approved ? "1" : "2");
+            if (!approved) {
+                withdrawal.put("failureReason", reason);
+                member.balance = Math.round((member.balance + amount) * 100) / 100.0;
+            }
+            member.unreadWithdrawals++;
+            member.message(approved ? "提现成功" : "提现失败", "提现" + amount + "元" + (approved ? "已到账支付宝" + member.aliAccount : "未通过审核：" + reason));
+            return;
+        }
+    }
+
     /** Records a file answered to the member and answers it as the app downloads it. */
     private Map<String, String> record(Member member, String link, String file, String type) {
         Map<String, Object> record = new HashMap<>();

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.torroro.shadow.adapter.PromoteWDAdapter;
 import com.torroro.shadow.util.EditInputFilter;
 import com.torroro.shadow.view.main.MainActivity;
 import com.torroro.shadow.view.user.PromoteActivity;
@@ -92,7 +93,21 @@ public class PromoteTest extends AppTest {
                 && list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_promoteWD_tv_isSuccess) != null);
         assertEquals("提现进度：待审核", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.item_promoteWD_tv_isSuccess));
         assertEquals("提现金额：1.0", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.item_promoteWD_tv_arrive));
-        waitFor(() -> "0.5".equals(text(activity.findViewById(R.id.user_tv_name).getRootView(), R.id.user_tv_cashBack)));
+        assertEquals("可提现余额：0.5元", text(screen, R.id.promote_tv_balance));
+        View page = activity.findViewById(R.id.user_tv_name).getRootView();
+        waitFor(() -> "0.5".equals(text(page, R.id.user_tv_cashBack)));
+
+        TabLayout tabs = promote.findViewById(R.id.promote_tabLayout);
+        tabs.selectTab(tabs.getTabAt(1));
+        waitFor(() -> page.findViewById(R.id.user_tv_promoteHint).getVisibility() == View.GONE);
+        backend.review(UserFragment.userInfoBean.getMobilePhone(), false, "支付宝账号与姓名不符");
+        tabs.selectTab(tabs.getTabAt(0));
+        waitFor(() -> "1".equals(text(page, R.id.user_tv_promoteHint)) && page.findViewById(R.id.user_tv_promoteHint).isShown());
+        tabs.selectTab(tabs.getTabAt(2));
+        waitFor(() -> list.getAdapter() instanceof PromoteWDAdapter && list.findViewHolderForAdapterPosition(0) != null
+                && "提现进度：失败".equals(text(list.findViewHolderForAdapterPosition(0).itemView, R.id.item_promoteWD_tv_isSuccess)));
+        assertEquals("支付宝账号与姓名不符", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.item_promoteCB_tv_failureReason));
+        waitFor(() -> page.findViewById(R.id.user_tv_promoteHint).getVisibility() == View.GONE);
     }
 
     /** Types each character as a keyboard would, through the amount filter. */

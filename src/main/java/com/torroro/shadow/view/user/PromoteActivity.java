@@ -28,6 +28,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.Consumer;
@@ -40,6 +41,8 @@ public class PromoteActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
     private TabLayout tabLayout;
+    private TextView tv_balance;
+    private double balance;
     private final PromotePMAdapter promotePMAdapter = new PromotePMAdapter(this);
     private final PromoteCBAdapter promoteCBAdapter = new PromoteCBAdapter();
     private final PromoteWDAdapter promoteWDAdapter = new PromoteWDAdapter();
@@ -49,14 +52,14 @@ public class PromoteActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promote);
 
-        TextView tv_balance = findViewById(R.id.promote_tv_balance);
+        tv_balance = findViewById(R.id.promote_tv_balance);
         EditText et_amount = findViewById(R.id.promote_et_amount);
         tabLayout = findViewById(R.id.promote_tabLayout);
         recyclerView = findViewById(R.id.promote_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
-        String balance = "可提现余额：" + UserFragment.accountBean.getBalance() + "元";
-        tv_balance.setText(balance);
+        balance = UserFragment.accountBean.getBalance();
+        showBalance();
         // Digits and one point, two decimals, at most 300.
         et_amount.setFilters(new InputFilter[]{new EditInputFilter()});
         getWithdrawRule();
@@ -90,6 +93,10 @@ public class PromoteActivity extends AppCompatActivity {
 
         //返回
         findViewById(R.id.promote_ib_back).setOnClickListener(v -> finish());
+    }
+
+    private void showBalance() {
+        tv_balance.setText("可提现余额：" + balance + "元");
     }
 
     private void showRecords(int kind) {
@@ -160,6 +167,8 @@ public class PromoteActivity extends AppCompatActivity {
             MyToast.t(this, httpBean.getMessage());
             if (httpBean.getCode().equals("0")) {
                 MyLog.e("Withdraw -> SUCCESS");
+                balance = BigDecimal.valueOf(balance).subtract(new BigDecimal(money)).doubleValue();
+                showBalance();
                 UserFragment.handler.sendMessage(UserFragment.handler.obtainMessage(1));
                 // Selecting the withdrawals tab loads them; when it is already selected, they are reloaded.
                 if (tabLayout.getSelectedTabPosition() == 2) showRecords(2);
