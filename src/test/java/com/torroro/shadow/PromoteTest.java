@@ -108,6 +108,13 @@ public class PromoteTest extends AppTest {
                 && "提现进度：失败".equals(text(list.findViewHolderForAdapterPosition(0).itemView, R.id.item_promoteWD_tv_isSuccess)));
         assertEquals("支付宝账号与姓名不符", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.item_promoteCB_tv_failureReason));
         waitFor(() -> page.findViewById(R.id.user_tv_promoteHint).getVisibility() == View.GONE);
+
+        // The refunded yuan is withdrawn again: the new pending record takes the failed one's row.
+        type(screen, R.id.promote_et_amount, "1");
+        click(promote.findViewById(R.id.promote_bt_withdraw));
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(0) != null
+                && "提现进度：待审核".equals(text(list.findViewHolderForAdapterPosition(0).itemView, R.id.item_promoteWD_tv_isSuccess)));
+        assertEquals("", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.item_promoteCB_tv_failureReason));
     }
 
     /** Types each character as a keyboard would, through the amount filter. */
@@ -126,5 +133,15 @@ public class PromoteTest extends AppTest {
         assertEquals("30", typed("301"));
         assertEquals("0.5", typed(".5"));
         assertEquals("5", typed("05"));
+
+        EditText amount = new EditText(context);
+        amount.setFilters(new InputFilter[]{new EditInputFilter()});
+        amount.getText().insert(0, "1.2.3");
+        assertEquals("", amount.getText().toString());
+        amount.getText().insert(0, "1.25");
+        amount.getText().replace(3, 4, "3");
+        assertEquals("1.23", amount.getText().toString());
+        amount.getText().replace(0, 4, "12");
+        assertEquals("12", amount.getText().toString());
     }
 }

@@ -39,13 +39,13 @@ public class PromotePMAdapter extends RecyclerView.Adapter<PromotePMAdapter.View
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         Object avatar = beanPromotePMList.get(position).getSubordinateAvatar();
-        // Only loads an avatar when one is present. If it is null, the holder is left untouched,
-        // so a recycled row can keep the previous row's image.
+        // Loads the avatar when one is present, else the default one, so a recycled row never
+        // keeps the previous row's image.
         if(avatar != null) {
             // The avatar is typed as Object, so it is turned into a string before Glide loads it.
             String url = String.valueOf(avatar);
             GlideApp.with(context).load(url).into(holder.img_avatar);
-        }
+        } else GlideApp.with(context).load(R.mipmap.user_avatar).into(holder.img_avatar);
         holder.tv_name.setText(beanPromotePMList.get(position).getSubordinateName());
         String downNum = "获得下载：" + beanPromotePMList.get(position).getDownCount();
         holder.tv_downNum.setText(downNum);

@@ -46,9 +46,9 @@ public class PromoteWDAdapter extends RecyclerView.Adapter<PromoteWDAdapter.View
         holder.tv_date.setText(beanPromoteWDList.get(position).getCreateTime());
         holder.tv_arrive.setText(amount);
         holder.tv_isSuccess.setText(status_);
-        // The reason is set only when it is non-null, so a recycled row can keep an earlier row's
+        // A record without a reason clears it, so a recycled row never keeps an earlier row's
         // reason text.
-        if(reason != null) holder.tv_failureReason.setText(reason.toString());
+        holder.tv_failureReason.setText(reason != null ? reason.toString() : "");
     }
 
     @Override

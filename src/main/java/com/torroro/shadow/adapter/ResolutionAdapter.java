@@ -55,10 +55,10 @@ public class ResolutionAdapter extends RecyclerView.Adapter<ResolutionAdapter.Vi
             String text;
             if(videoList.get(position).getVideoOnly()) {
                 text = videoList.get(position).getSimpleExtension() + "P  (无音频)";
+                // The layout's colour, so a recycled view never keeps blue on a row without audio.
+                tv.setTextColor(Color.BLACK);
             } else {
                 text = videoList.get(position).getSimpleExtension() + "P  (有音频)";
-                // Color is set only on the with-audio branch, so a recycled view can keep blue on
-                // rows without audio.
                 tv.setTextColor(Color.BLUE);
             }
             tv.setText(text);

@@ -41,8 +41,7 @@ public class VipBagAdapter extends RecyclerView.Adapter<VipBagAdapter.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_vip_bag, parent, false);
-        // Each created view is tracked and never removed. The list index is creation order, not
-        // adapter position.
+        // Each created view is tracked and never removed, so a tap can clear every row.
         viewList.add(view);
         return new ViewHolder(view);
     }
@@ -54,10 +53,10 @@ public class VipBagAdapter extends RecyclerView.Adapter<VipBagAdapter.ViewHolder
         holder.tv_title.setText(num);
         holder.tv_price.setText(price);
 
-        // 默认选择第一个
-        if(position == 0) holder.view.setBackground(drawableSelected);
+        // 默认选择第一个: the fragment resets selectIndex to 0 with each list
+        holder.view.setBackground(position == VipFragmentBag.selectIndex ? drawableSelected : drawableUnselected);
 
-        holder.view.setOnClickListener(view -> setViewSelectDrawable(position));
+        holder.view.setOnClickListener(view -> setViewSelectDrawable(view, position));
     }
 
     @Override
@@ -66,13 +65,12 @@ public class VipBagAdapter extends RecyclerView.Adapter<VipBagAdapter.ViewHolder
     }
 
     /**
-     * It uses position as an index into viewList. This only matches when creation order equals
-     * position, and when position is at least viewList.size() it throws.
+     * Clears every tracked view, then highlights the tapped one, which shows position.
      */
-    private void setViewSelectDrawable(int position) {
+    private void setViewSelectDrawable(View view, int position) {
         VipFragmentBag.selectIndex = position;
         for(int i = 0; i < viewList.size(); i++) viewList.get(i).setBackground(drawableUnselected);
-        viewList.get(position).setBackground(drawableSelected);
+        view.setBackground(drawableSelected);
     }
 
     /**

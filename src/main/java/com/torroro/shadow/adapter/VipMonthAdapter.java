@@ -28,8 +28,7 @@ public class VipMonthAdapter extends RecyclerView.Adapter<VipMonthAdapter.ViewHo
     private final Drawable drawableUnselected;
 
     /**
-     * Every view ever inflated, in creation order. Selection looks a view up by adapter position,
-     * so it relies on index i here being the view shown for position i.
+     * Every view ever inflated, in creation order, so a tap can clear every row.
      */
     private final List<View> viewList = new java.util.ArrayList<>();
 
@@ -61,15 +60,13 @@ public class VipMonthAdapter extends RecyclerView.Adapter<VipMonthAdapter.ViewHo
         holder.tv_title.setText(title);
         holder.tv_price.setText(price);
 
-        // Only position 0 is given the selected background on bind; other rows keep whatever
-        // background their view already had.
-        if (position == 0) {
-            holder.view.setBackground(drawableSelected);
-        }
+        // The selected position gets the selected background and every other row the unselected
+        // one; the fragment resets selectIndex to 0 with each list.
+        holder.view.setBackground(position == VipFragmentMonth.selectIndex ? drawableSelected : drawableUnselected);
 
         // The lambda captures the position at bind time, so a click reports that value even if the
         // item has since moved.
-        holder.view.setOnClickListener(view -> setViewSelectDrawable(position));
+        holder.view.setOnClickListener(view -> setViewSelectDrawable(view, position));
     }
 
     @Override
@@ -78,17 +75,16 @@ public class VipMonthAdapter extends RecyclerView.Adapter<VipMonthAdapter.ViewHo
     }
 
     /**
-     * Clears every tracked view, then highlights one, so at most one row looks selected after a
-     * click.
+     * Clears every tracked view, then highlights the tapped one, so at most one row looks selected
+     * after a click.
      */
-    private void setViewSelectDrawable(int position) {
+    private void setViewSelectDrawable(View view, int position) {
         // Static field, shared by every adapter and fragment instance.
         VipFragmentMonth.selectIndex = position;
         for (int i = 0; i < viewList.size(); i++) {
             viewList.get(i).setBackground(drawableUnselected);
         }
-        // Throws IndexOutOfBoundsException if position is not below viewList.size().
-        viewList.get(position).setBackground(drawableSelected);
+        view.setBackground(drawableSelected);
     }
 
     /**

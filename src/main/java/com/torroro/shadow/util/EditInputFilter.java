@@ -19,7 +19,7 @@ public class EditInputFilter implements InputFilter {
 
     public EditInputFilter() {
         // Matches any run of digits and points. A single point is enforced by the checks in
-        // filter, not by this pattern.
+        // filter and by parsing the result, not by this pattern.
         pattern = Pattern.compile("([0-9]|\\" + POINTER + ")*");
     }
 
@@ -47,10 +47,10 @@ public class EditInputFilter implements InputFilter {
                     return "";
                 }
                 int index = destText.indexOf(POINTER);
-                // This counts the point plus the digits after it. For "1.25", index is 1 and
-                // length is 3, which is more than 2, so a further digit after the point is
-                // refused.
-                int length = destText.trim().length() - index;
+                // This counts the point plus the digits after it that the edit keeps. For "1.25",
+                // index is 1 and length is 3, which is more than 2, so a further digit after the
+                // point is refused; typing over a selected "25" leaves length 1.
+                int length = destText.trim().length() - (dend - dstart) - index;
                 if (length > POINTER_LENGTH && dstart > index) {
                     return "";
                 }
@@ -70,16 +70,20 @@ public class EditInputFilter implements InputFilter {
             }
         }
 
-        // This builds the text as it would look after the insert, so the whole value can be
-        // checked against MAX_VALUE.
-        String tempString = destText.substring(0, dstart) + sourceText + destText.substring(dstart, destText.length());
-        // The text has at least one digit here, so parsing succeeds. A value over the limit keeps
-        // the replaced span unchanged, so the edit has no effect.
-        if (Double.parseDouble(tempString) > MAX_VALUE) {
-            return dest.subSequence(dstart, dend);
+        // This builds the text as it would look after the edit, the replaced span left out, so
+        // the whole value can be checked against MAX_VALUE.
+        String tempString = destText.substring(0, dstart) + sourceText + destText.substring(dend);
+        // A value over the limit keeps the replaced span unchanged, so the edit has no effect.
+        // Text that is no number, such as a pasted "1.2.3", is refused.
+        try {
+            if (Double.parseDouble(tempString) > MAX_VALUE) {
+                return dest.subSequence(dstart, dend);
+            }
+        } catch (NumberFormatException e) {
+            return "";
         }
-        // The replaced span is kept and the new text is appended after it.
-        return dest.subSequence(dstart, dend) + sourceText;
+        // The new text takes the replaced span's place.
+        return sourceText;
     }
 
 }
