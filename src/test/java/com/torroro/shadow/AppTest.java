@@ -21,6 +21,7 @@ import com.torroro.shadow.view.user.UserFragment;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,6 +37,8 @@ import standin.Backend;
 public abstract class AppTest {
     protected Backend backend;
     protected final Context context = application();
+    /** The app that startApp opened, to recreate it as the system does when the phone turns. */
+    protected ActivityController<MainActivity> app;
 
     private static int phones;
 
@@ -143,7 +146,7 @@ public abstract class AppTest {
     /** Opens the app as a user would; agreed skips the first start's welcome dialog. */
     protected MainActivity startApp(boolean agreed) {
         if (agreed) context.getSharedPreferences("welcome", Context.MODE_PRIVATE).edit().putString("isAgree", "0").commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = (app = Robolectric.buildActivity(MainActivity.class).setup()).get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

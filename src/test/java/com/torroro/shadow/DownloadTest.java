@@ -115,6 +115,14 @@ public class DownloadTest extends AppTest {
         paste(activity, page);
         click(picker(activity).requireView().findViewById(R.id.df_Resolution_bt_cancel));
         assertTrue(activity.findViewById(R.id.home_bt_getMaterial).isEnabled());
+
+        // Turning the phone while the picker shows: the page comes back without it, ready to send again.
+        paste(activity, page);
+        picker(activity);
+        MainActivity turned = app.recreate().get();
+        waitFor(() -> turned.getSupportFragmentManager().findFragmentByTag("f0") != null && turned.findViewById(R.id.home_bt_getMaterial) != null);
+        assertNull(turned.getSupportFragmentManager().findFragmentByTag("f0").getChildFragmentManager().findFragmentByTag("resolution"));
+        assertTrue(turned.findViewById(R.id.home_bt_getMaterial).isEnabled());
     }
 
     @Test

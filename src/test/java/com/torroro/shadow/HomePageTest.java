@@ -38,6 +38,12 @@ public class HomePageTest extends AppTest {
         assertEquals(second, intent.getStringExtra("title"));
         assertEquals("<p>会员有效期内下载不扣次数，并可选择任意清晰度。</p>", intent.getStringExtra("content"));
         StartTest.assertRulePage(intent, second, "会员有效期内下载不扣次数");
+
+        // Turning the phone recreates the page: the old page's rotation stops with it.
+        app.recreate();
+        int left = switcher.getDisplayedChild();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(left, switcher.getDisplayedChild());
     }
 
     /** The texts of the switcher's two views (the host swaps which one it reports as current). */

@@ -64,16 +64,19 @@ public class WeChatTest extends AppTest {
         waitFor(() -> dialog(activity, "wXBindPhoneDialog") != null);
         assertTrue(entry.isFinishing());
         assertFalse(MyUtil.isLogin());
-        View view = dialog(activity, "wXBindPhoneDialog").requireView();
-        dialog(activity, "wXBindPhoneDialog").getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertNotNull(dialog(activity, "wXBindPhoneDialog"));
+        // Turning the phone recreates the screen: the bind dialog comes back for the same WeChat account.
+        MainActivity turned = app.recreate().get();
+        waitFor(() -> dialog(turned, "wXBindPhoneDialog") != null);
+        View view = dialog(turned, "wXBindPhoneDialog").requireView();
+        dialog(turned, "wXBindPhoneDialog").getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertNotNull(dialog(turned, "wXBindPhoneDialog"));
         String phone = nextPhone();
         type(view, R.id.wxBind_et_phone, phone);
         click(view.findViewById(R.id.wxBind_bt_sendCode));
         type(view, R.id.wxBind_et_code, code(phone));
         click(view.findViewById(R.id.wxBind_bt_bind));
         waitFor(() -> UserFragment.userInfoBean != null && UserFragment.accountBean != null);
-        assertNull(dialog(activity, "wXBindPhoneDialog"));
+        assertNull(dialog(turned, "wXBindPhoneDialog"));
         assertEquals(phone, UserFragment.userInfoBean.getMobilePhone());
         String id = MyUtil.userID;
 
@@ -81,7 +84,7 @@ public class WeChatTest extends AppTest {
         answer(auth(BaseResp.ErrCode.ERR_OK, code));
         waitFor(() -> UserFragment.userInfoBean != null);
         assertEquals(id, MyUtil.userID);
-        assertNull(dialog(activity, "wXBindPhoneDialog"));
+        assertNull(dialog(turned, "wXBindPhoneDialog"));
     }
 
     @Test

@@ -98,6 +98,8 @@ public class HomeFragment extends Fragment implements Handler.Callback {
     private String link;
 
     private int noticeIndex = 0;
+    /** Rotates the notices while the view lives; onDestroyView cancels it. */
+    private CountDownTimer noticeTimer;
     /**
      * Set to 1 by any failed task in a queue; queueEnd reads it to decide whether to show the
      * success toast, then resets it to 0 for the next queue.
@@ -168,6 +170,12 @@ public class HomeFragment extends Fragment implements Handler.Callback {
 
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (noticeTimer != null) noticeTimer.cancel();
     }
 
     @Override
@@ -243,8 +251,8 @@ public class HomeFragment extends Fragment implements Handler.Callback {
                 // 没有公告时不轮播
                 if (maxIndex >= 0) {
                     // Shows the next notice every 4 s; after 60 s onFinish restarts the timer, so
-                    // the rotation never stops while the process lives.
-                    new CountDownTimer(60000, 4000) {
+                    // the rotation goes on until the view is destroyed.
+                    noticeTimer = new CountDownTimer(60000, 4000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             String title = list.get(noticeIndex).getTitle();
@@ -487,6 +495,8 @@ public class HomeFragment extends Fragment implements Handler.Callback {
 
                     // data.equals("") matches only when the server sends data as an empty string.
                     if (data == null || data.equals("")) {
+                        bt_getMaterial.setEnabled(true);
+                        bt_getMaterial.setClickable(true);
                         MyToast.t(context, "请求的数据异常");
                     } else {
                         // data was parsed as a generic object, so it is serialised back to JSON
@@ -502,6 +512,8 @@ public class HomeFragment extends Fragment implements Handler.Callback {
                 } else if (code.equals("2")) {
 
                     if (data == null || data.equals("")) {
+                        bt_getMaterial.setEnabled(true);
+                        bt_getMaterial.setClickable(true);
                         MyToast.t(context, "请求的数据异常");
                     } else {
                         String dataJson = new GsonBuilder().setPrettyPrinting().create().toJson(data);
@@ -572,8 +584,13 @@ public class HomeFragment extends Fragment implements Handler.Callback {
                     MyLog.e("File Download Two -> SUCCESS -> Code 0");
 
                     List<HttpBeanFileDown> list = new Gson().fromJson(dataJson, type);
-                    // Only the first returned file is downloaded; an empty list throws here.
-                    startDownFileVideo(list.get(0).getDownloadAddress());
+                    // Only the first returned file is downloaded; an empty list re-enables the
+                    // button instead.
+                    if (list.isEmpty()) {
+                        bt_getMaterial.setEnabled(true);
+                        bt_getMaterial.setClickable(true);
+                        MyToast.t(context, "请求的数据异常");
+                    } else startDownFileVideo(list.get(0).getDownloadAddress());
 
                 } else {
                     bt_getMaterial.setEnabled(true);

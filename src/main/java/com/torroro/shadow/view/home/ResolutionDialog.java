@@ -44,6 +44,14 @@ public class ResolutionDialog extends DialogFragment {
     public static String obj = "";
 
     /**
+     * The system recreates a shown dialog through this one, without the choices, so it closes and
+     * the link can be sent again.
+     */
+    public ResolutionDialog() {
+        this(null, null);
+    }
+
+    /**
      * Arguments arrive only through this constructor, so they are lost if the system recreates the
      * dialog.
      */
@@ -72,6 +80,10 @@ public class ResolutionDialog extends DialogFragment {
     @SuppressLint("SetTextI18n")
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        if (beanResolution == null) {
+            dismiss();
+            return;
+        }
 
         TextView tv_notice = view.findViewById(R.id.df_Resolution_tv_notice);
         TextView tv_audio = view.findViewById(R.id.df_Resolution_tv_audio);

@@ -63,6 +63,13 @@ public class CodeLoginDialog extends DialogFragment {
         }
     };
 
+    /** The countdown stops with the view; a dialog shown again starts with a fresh button. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        countDownTimer.cancel();
+    }
+
     @Override
     public void onStart() {
         super.onStart();

@@ -52,6 +52,13 @@ public class LogoutDialog extends DialogFragment {
         }
     };
 
+    /** The countdown stops with the view; a dialog shown again starts with a fresh button. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        countDownTimer.cancel();
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

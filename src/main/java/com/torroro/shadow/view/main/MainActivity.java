@@ -40,6 +40,8 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
      * Static so dialogs can post to it; it is reassigned each time onCreate runs.
      */
     public static Handler handler;
+    /** Registered in onCreate, unregistered in onDestroy. */
+    private BroadcastReceiver weChatRefreshReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,12 +71,18 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
         // Registration is repeated when WeChat broadcasts its refresh action, so the app stays
         // registered.
         iwxapi.registerApp(MyUtil.APP_ID);
-        this.registerReceiver(new BroadcastReceiver() {
+        this.registerReceiver(weChatRefreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 iwxapi.registerApp(MyUtil.APP_ID);
             }
         }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(weChatRefreshReceiver);
     }
 
     @Override

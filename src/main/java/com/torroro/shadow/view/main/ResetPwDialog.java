@@ -70,6 +70,13 @@ public class ResetPwDialog extends DialogFragment {
         }
     };
 
+    /** The countdown stops with the view; a dialog shown again starts with a fresh button. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        countDownTimer.cancel();
+    }
+
     @Override
     public void onStart() {
         super.onStart();

@@ -43,10 +43,10 @@ import okhttp3.RequestBody;
 public class WXBindPhoneDialog extends DialogFragment {
 
     /**
-     * Passed to the server with the bind request. It is held in a constructor argument, which the
-     * framework does not restore when it recreates the fragment.
+     * Passed to the server with the bind request. It is kept in the arguments, which the framework
+     * restores when it recreates the fragment.
      */
-    private final String openId;
+    private String openId;
     private Context context;
     private Button bt_sendCode;
     /**
@@ -73,8 +73,20 @@ public class WXBindPhoneDialog extends DialogFragment {
         }
     };
 
+    /** The countdown stops with the view; a dialog shown again starts with a fresh button. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        countDownTimer.cancel();
+    }
+
+    public WXBindPhoneDialog() {
+    }
+
     public WXBindPhoneDialog(String openId) {
-        this.openId = openId;
+        Bundle arguments = new Bundle();
+        arguments.putString("openId", openId);
+        setArguments(arguments);
     }
 
     @Override
@@ -104,6 +116,7 @@ public class WXBindPhoneDialog extends DialogFragment {
         }
 
         context = view.getContext();
+        openId = requireArguments().getString("openId");
 
         EditText et_phone = view.findViewById(R.id.wxBind_et_phone);
         EditText et_code = view.findViewById(R.id.wxBind_et_code);
