@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.torroro.shadow.util.MyUtil;
 import com.torroro.shadow.view.main.MainActivity;
 import com.torroro.shadow.view.user.DownActivity;
 
@@ -209,6 +210,18 @@ public class DownloadTest extends AppTest {
         assertTrue(!((CheckBox) records.findViewById(R.id.downPic_cb_selectAll)).isChecked());
         RecyclerView videos = records.findViewById(R.id.downVideo_recyclerView);
         assertTrue(videos == null || videos.getAdapter().getItemCount() == 0);
+
+        // The login runs out while the records are open: a pull on either page still ends.
+        MyUtil.token = "expired";
+        for (int tab = 0; tab < 2; tab++) {
+            ((ViewPager2) records.findViewById(R.id.myDown_viewPager2)).setCurrentItem(tab, false);
+            int id = tab == 0 ? R.id.downPic_swipeRefresh : R.id.downVideo_swipeRefresh;
+            waitFor(() -> records.findViewById(id) != null);
+            SwipeRefreshLayout pulled = records.findViewById(id);
+            pulled.setRefreshing(true);
+            pull(pulled);
+            waitFor(() -> !pulled.isRefreshing());
+        }
     }
 
     /** Pulls to refresh as a finger would: the layout calls its listener. */

@@ -134,8 +134,8 @@ public class DownPicFragment extends Fragment {
                 RetrofitHTTP.retrofitAPI.getDown(MyUtil.token, MyUtil.userID, requestBody))
                 .subscribe(httpBean -> {
                     String listJson = RetrofitHTTP.replyHttpBean(context, httpBean);
-                    // A null result means there is no list to show. In mode 1 the refresh spinner
-                    // then stays on.
+                    // A null result means there is no list to show; the refresh spinner then stops
+                    // all the same.
                     if (listJson != null) {
                         MyLog.e("get Down Pic -> SUCCESS");
                         List<HttpBeanDown> list = new Gson().fromJson(listJson, listType);
@@ -153,9 +153,11 @@ public class DownPicFragment extends Fragment {
                             case 2:
                                 //加载更多
                                 downPicAdapter.loadMore(list);
+                                // An empty page is asked for again next time, so no page is skipped.
+                                if (list.isEmpty()) pageNum--;
                                 break;
                         }
-                    }
+                    } else swipeRefresh.setRefreshing(false);
                 }).isDisposed();
     }
 

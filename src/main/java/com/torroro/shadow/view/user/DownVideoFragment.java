@@ -131,8 +131,8 @@ public class DownVideoFragment extends Fragment {
                 RetrofitHTTP.retrofitAPI.getDown(MyUtil.token, MyUtil.userID, requestBody))
                 .subscribe(httpBean -> {
                     String listJson = RetrofitHTTP.replyHttpBean(context, httpBean);
-                    // A null result means there is no list to show. In mode 1 the refresh spinner
-                    // then stays on.
+                    // A null result means there is no list to show; the refresh spinner then stops
+                    // all the same.
                     if (listJson != null) {
                         MyLog.e("get Down Video -> SUCCESS");
                         List<HttpBeanDown> list = new Gson().fromJson(listJson, listType);
@@ -150,9 +150,11 @@ public class DownVideoFragment extends Fragment {
                             case 2:
                                 //加载更多
                                 downVideoAdapter.loadMore(list);
+                                // An empty page is asked for again next time, so no page is skipped.
+                                if (list.isEmpty()) pageNum--;
                                 break;
                         }
-                    }
+                    } else swipeRefresh.setRefreshing(false);
                 }).isDisposed();
     }
 

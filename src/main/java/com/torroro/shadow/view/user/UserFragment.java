@@ -228,15 +228,14 @@ public class UserFragment extends Fragment implements Handler.Callback {
                 // 0 withdrawals shows 3.
                 int promoteCount = bean.getInvitationRecordFrequency() + bean.getPromotionRecordFrequency()+ bean.getWithdrawRecordFrequency();
                 int feedbackCount = bean.getMessageReplyFrequency();
-                // The text is set only when a badge goes from hidden to visible, so a changed
-                // non-zero count on a badge already showing keeps its old number.
+                // A non-zero count shows the badge with that number, also when it is already showing.
                 if (promoteCount ==0 && tv_promoteHint.getVisibility() == View.VISIBLE) tv_promoteHint.setVisibility(View.GONE);
-                else if (promoteCount !=0 && tv_promoteHint.getVisibility() == View.GONE){
+                else if (promoteCount !=0){
                     tv_promoteHint.setVisibility(View.VISIBLE);
                     tv_promoteHint.setText(String.valueOf(promoteCount));
                 }
                 if (feedbackCount == 0 && tv_feedbackHint.getVisibility() == View.VISIBLE) tv_feedbackHint.setVisibility(View.GONE);
-                else if (feedbackCount != 0 && tv_feedbackHint.getVisibility() == View.GONE){
+                else if (feedbackCount != 0){
                     tv_feedbackHint.setVisibility(View.VISIBLE);
                     tv_feedbackHint.setText(String.valueOf(feedbackCount));
                 }

@@ -28,7 +28,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 
-import java.io.FileDescriptor;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.HashMap;
@@ -141,19 +141,17 @@ public class UserInfoActivity extends AppCompatActivity {
     }
 
     public void upFile(Uri changUri,@Nullable String changName,@Nullable String changAliName,@Nullable String changAliAccount){
-        FileDescriptor fileDescriptor;
-        FileInputStream fileInputStream;
         byte[] bytes= null;
-        try {
-            fileDescriptor = this.getContentResolver().openFileDescriptor(changUri,"r").getFileDescriptor();
-            fileInputStream = new FileInputStream(fileDescriptor);
-            // available() is used as the whole file size, and one read() fills the buffer. If
-            // opening or reading fails, bytes stays null and nothing is sent.
-            bytes = new byte[fileInputStream.available()];
-            fileInputStream.read(bytes);
-            fileInputStream.close();
+        try (FileInputStream fileInputStream = new FileInputStream(this.getContentResolver().openFileDescriptor(changUri,"r").getFileDescriptor())) {
+            // The stream is read to its end, as a pipe or a remote provider may not know its size.
+            // If opening or reading fails, bytes stays null, the user is told and nothing is sent.
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int length; (length = fileInputStream.read(buffer)) != -1; ) outputStream.write(buffer, 0, length);
+            bytes = outputStream.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
+            MyToast.t(this, "头像读取失败，请重新选择");
         }
         if (bytes!=null){
             // A random 4-digit suffix (1000 to 9999) plus the current millisecond timestamp keeps
