@@ -117,10 +117,16 @@ public class PromoteTest extends AppTest {
         assertEquals("", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.item_promoteCB_tv_failureReason));
     }
 
-    /** Types each character as a keyboard would, through the amount filter. */
-    private String typed(String keys) {
+    /** An empty amount field with the screen's filter. */
+    private EditText amountField() {
         EditText amount = new EditText(context);
         amount.setFilters(new InputFilter[]{new EditInputFilter()});
+        return amount;
+    }
+
+    /** Types each character as a keyboard would, through the amount filter. */
+    private String typed(String keys) {
+        EditText amount = amountField();
         for (char key : keys.toCharArray()) amount.getText().insert(amount.getSelectionEnd(), String.valueOf(key));
         return amount.getText().toString();
     }
@@ -134,8 +140,7 @@ public class PromoteTest extends AppTest {
         assertEquals("0.5", typed(".5"));
         assertEquals("5", typed("05"));
 
-        EditText amount = new EditText(context);
-        amount.setFilters(new InputFilter[]{new EditInputFilter()});
+        EditText amount = amountField();
         amount.getText().insert(0, "1.2.3");
         assertEquals("", amount.getText().toString());
         amount.getText().insert(0, "1.25");
