@@ -32,12 +32,12 @@ public class PromoteCBAdapter extends RecyclerView.Adapter<PromoteCBAdapter.View
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // Amount values are concatenated as returned by the bean. A null value would show as
         // "null".
-        String amount1 = "充值金额：" + beanPromoteCBList.get(position).getOriginAmount();
-        String amount2 = "返现金额：" + beanPromoteCBList.get(position).getPromotionAmount();
+        String recharge = "充值金额：" + beanPromoteCBList.get(position).getOriginAmount();
+        String cashBack = "返现金额：" + beanPromoteCBList.get(position).getPromotionAmount();
 
         holder.tv_date.setText(beanPromoteCBList.get(position).getCreateTime());
-        holder.tv_recharge.setText(amount1);
-        holder.tv_cashBack.setText(amount2);
+        holder.tv_recharge.setText(recharge);
+        holder.tv_cashBack.setText(cashBack);
     }
 
     @Override

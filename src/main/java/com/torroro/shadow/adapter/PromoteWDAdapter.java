@@ -34,18 +34,18 @@ public class PromoteWDAdapter extends RecyclerView.Adapter<PromoteWDAdapter.View
         Object reason = beanPromoteWDList.get(position).getFailureReason();
         String status = beanPromoteWDList.get(position).getStatus();
 
-        String status_ = "提现进度：";
+        String progress = "提现进度：";
         // Status codes "0", "1" and "2" map to labels. Any other value leaves only the prefix. A
         // null status throws in the switch.
         switch (status) {
-            case "0" -> status_ += "待审核";
-            case "1" -> status_ += "成功";
-            case "2" -> status_ += "失败";
+            case "0" -> progress += "待审核";
+            case "1" -> progress += "成功";
+            case "2" -> progress += "失败";
         }
 
         holder.tv_date.setText(beanPromoteWDList.get(position).getCreateTime());
         holder.tv_arrive.setText(amount);
-        holder.tv_isSuccess.setText(status_);
+        holder.tv_isSuccess.setText(progress);
         // A record without a reason clears it, so a recycled row never keeps an earlier row's
         // reason text.
         holder.tv_failureReason.setText(reason != null ? reason.toString() : "");

@@ -23,17 +23,17 @@ public class MyLog {
      */
     public static void longE(String log){
         if(isLog){
-            int _end = 2000;
-            int _start = 0;
-            int _length = log.length();
+            int end = 2000;
+            int start = 0;
+            int length = log.length();
             for(int i=0;i<100;i++){
-                if(_length<=_end){
-                    Log.e(TAG, log.substring(_start,_length));
+                if(length<=end){
+                    Log.e(TAG, log.substring(start,length));
                     break;
                 }
-                Log.e(String.valueOf(i), log.substring(_start, _end));
-                _start = _end;
-                _end += 2000;
+                Log.e(String.valueOf(i), log.substring(start, end));
+                start = end;
+                end += 2000;
             }
         }
     }

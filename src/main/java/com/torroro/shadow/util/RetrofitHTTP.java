@@ -56,8 +56,8 @@ public class RetrofitHTTP {
     /**
      * Serializes the map as a JSON object body with the UTF-8 JSON media type.
      */
-    public static RequestBody createRequestBody(Map<String, String> hashMap){
-        String body = new Gson().toJson(hashMap);
+    public static RequestBody createRequestBody(Map<String, String> map){
+        String body = new Gson().toJson(map);
         return RequestBody.Companion.create(body, mediaType);
     }
 

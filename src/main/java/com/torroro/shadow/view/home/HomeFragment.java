@@ -84,7 +84,7 @@ public class HomeFragment extends Fragment implements Handler.Callback {
     private ProgressBar progressBar_loading, progressBar_rate;
     private TextView tv_rate;
     private Banner<HttpBeanBanner, BannerImageAdapter<HttpBeanBanner>> banner;
-    private final Type type = new TypeToken<List<HttpBeanFileDown>>() {
+    private final Type typeFileDown = new TypeToken<List<HttpBeanFileDown>>() {
     }.getType();
     private final Type typeBanner = new TypeToken<List<HttpBeanBanner>>() {
     }.getType();
@@ -204,16 +204,16 @@ public class HomeFragment extends Fragment implements Handler.Callback {
     }
 
     /**
-     * Opens s_Class only when logged in and both user beans are loaded; otherwise it asks
+     * Opens activityClass only when logged in and both user beans are loaded; otherwise it asks
      * MainActivity to log in, or asks UserFragment to reload the beans and tells the user to
      * retry.
      */
-    final void intentActivity(@NonNull Class<?> s_Class, String n_String, String e_String) {
+    final void intentActivity(@NonNull Class<?> activityClass, String name, String value) {
 
         if (MyUtil.isLogin() && UserFragment.userInfoBean != null && UserFragment.accountBean != null) {
-            Intent intent = new Intent(context, s_Class);
+            Intent intent = new Intent(context, activityClass);
             // The extra is added only when both key and value are non-null.
-            if (n_String != null && e_String != null) intent.putExtra(n_String, e_String);
+            if (name != null && value != null) intent.putExtra(name, value);
             startActivity(intent);
         }
 
@@ -382,12 +382,12 @@ public class HomeFragment extends Fragment implements Handler.Callback {
 
             // Percentage rounded to two decimals: 1234 of 5000 bytes gives round(2468.0) / 100 =
             // 24.68. A totalLength of 0 makes the division non-finite.
-            float temp = Math.round((float) currentOffset / totalLength * 100F * 100F) / 100F;
-            String rate = temp + "%";
+            float percent = Math.round((float) currentOffset / totalLength * 100F * 100F) / 100F;
+            String rate = percent + "%";
 
             tv_rate.setText(rate);
             // The bar takes whole percents, so 24.68 shows as 24.
-            progressBar_rate.setProgress((int) temp);
+            progressBar_rate.setProgress((int) percent);
 
         }
 
@@ -416,11 +416,11 @@ public class HomeFragment extends Fragment implements Handler.Callback {
         @Override
         public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
 
-            float temp = Math.round((float) currentOffset / totalLength * 100F * 100F) / 100F;
-            String rate = temp + "%";
+            float percent = Math.round((float) currentOffset / totalLength * 100F * 100F) / 100F;
+            String rate = percent + "%";
 
             tv_rate.setText(rate);
-            progressBar_rate.setProgress((int) temp);
+            progressBar_rate.setProgress((int) percent);
 
         }
 
@@ -504,7 +504,7 @@ public class HomeFragment extends Fragment implements Handler.Callback {
                         String dataJson = new GsonBuilder().setPrettyPrinting().create().toJson(data);
                         MyLog.e("File Download One -> SUCCESS -> Code：" + code + "  dataJson：");
 
-                        List<HttpBeanFileDown> list = new Gson().fromJson(dataJson, type);
+                        List<HttpBeanFileDown> list = new Gson().fromJson(dataJson, typeFileDown);
                         startDownFilePic(list);
 
                     }
@@ -565,10 +565,10 @@ public class HomeFragment extends Fragment implements Handler.Callback {
         map.put("resolution", resolution);
         RequestBody requestBody = RetrofitHTTP.createRequestBody(map);
 
-        Observable<HttpBean> observable_two = RetrofitHTTP.createObservableOnError(context, RetrofitHTTP.retrofitAPI.downFileTwo(MyUtil.token, MyUtil.userID, requestBody));
+        Observable<HttpBean> observable = RetrofitHTTP.createObservableOnError(context, RetrofitHTTP.retrofitAPI.downFileTwo(MyUtil.token, MyUtil.userID, requestBody));
 
         // 创建一个观察者
-        observable_two.subscribe(new Observer<HttpBean>() {
+        observable.subscribe(new Observer<HttpBean>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
                 // no operate
@@ -583,7 +583,7 @@ public class HomeFragment extends Fragment implements Handler.Callback {
                 if (dataJson != null) {
                     MyLog.e("File Download Two -> SUCCESS -> Code 0");
 
-                    List<HttpBeanFileDown> list = new Gson().fromJson(dataJson, type);
+                    List<HttpBeanFileDown> list = new Gson().fromJson(dataJson, typeFileDown);
                     // Only the first returned file is downloaded; an empty list re-enables the
                     // button instead.
                     if (list.isEmpty()) {

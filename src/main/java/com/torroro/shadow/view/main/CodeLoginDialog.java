@@ -49,8 +49,8 @@ public class CodeLoginDialog extends DialogFragment {
         @Override
         public void onTick(long millisUntilFinished) {
             // Integer division gives whole seconds, e.g. 59999 ms shows "59秒".
-            String l = millisUntilFinished / 1000 + "秒";
-            bt_sendCode.setText(l);
+            String s = millisUntilFinished / 1000 + "秒";
+            bt_sendCode.setText(s);
         }
 
         @Override

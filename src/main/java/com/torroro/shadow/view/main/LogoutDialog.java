@@ -39,8 +39,8 @@ public class LogoutDialog extends DialogFragment {
     private final CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
-            String l = millisUntilFinished / 1000 + "秒";
-            bt_sendCode.setText(l);
+            String s = millisUntilFinished / 1000 + "秒";
+            bt_sendCode.setText(s);
         }
 
         @Override

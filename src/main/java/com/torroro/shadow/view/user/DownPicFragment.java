@@ -64,12 +64,12 @@ public class DownPicFragment extends Fragment {
         RecyclerView recyclerView = view.findViewById(R.id.downPic_recyclerView);
         checkBox = view.findViewById(R.id.downPic_cb_selectAll);
         //声明ClipboardManager
-        ClipboardManager cmb = (ClipboardManager)context
+        ClipboardManager clipboardManager = (ClipboardManager)context
                 .getSystemService(Context.CLIPBOARD_SERVICE);
 
         linearLayoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
 
-        downPicAdapter = new DownPicAdapter(context, cmb);
+        downPicAdapter = new DownPicAdapter(context, clipboardManager);
 
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(downPicAdapter);

@@ -61,12 +61,12 @@ public class DownVideoFragment extends Fragment {
         RecyclerView recyclerView = view.findViewById(R.id.downVideo_recyclerView);
         checkBox = view.findViewById(R.id.downVideo_cb_selectAll);
         //声明ClipboardManager
-        ClipboardManager cmb = (ClipboardManager)context
+        ClipboardManager clipboardManager = (ClipboardManager)context
                 .getSystemService(Context.CLIPBOARD_SERVICE);
 
         linearLayoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
 
-        downVideoAdapter = new DownVideoAdapter(context, cmb);
+        downVideoAdapter = new DownVideoAdapter(context, clipboardManager);
 
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(downVideoAdapter);
@@ -179,7 +179,7 @@ public class DownVideoFragment extends Fragment {
                 RetrofitHTTP.retrofitAPI.deleteDown(MyUtil.token, MyUtil.userID, requestBody))
                 .subscribe(httpBean -> {
                     if (httpBean.getCode().equals("0")) {
-                        MyLog.e("Delete Down Pic -> SUCCESS");
+                        MyLog.e("Delete Down Video -> SUCCESS");
                         // Unchecking fires the checkbox listener, so selectAll(false) runs before
                         // the list reloads from page 1.
                         checkBox.setChecked(false);

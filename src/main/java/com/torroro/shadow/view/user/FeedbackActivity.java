@@ -67,10 +67,10 @@ public class FeedbackActivity extends AppCompatActivity {
     }
 
     //提交意见
-    private void pullOpinion(String feedback, String contract) {
+    private void pullOpinion(String feedback, String contact) {
         Map<String, String> map = new HashMap<>();
         map.put("feedback", feedback);
-        map.put("contract", contract);
+        map.put("contract", contact);
         RequestBody requestBody = RetrofitHTTP.createRequestBody(map);
         RetrofitHTTP.createObservable(this,
                 RetrofitHTTP.retrofitAPI.pullOpinion(MyUtil.token, MyUtil.userID, requestBody))

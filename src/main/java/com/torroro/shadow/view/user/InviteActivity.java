@@ -40,7 +40,7 @@ public class InviteActivity extends AppCompatActivity {
         setContentView(R.layout.activity_invite);
 
         ImageView userAvatar = findViewById(R.id.invite_img_avatar);
-        ImageView QRImage = findViewById(R.id.invite_img_QRCode);
+        ImageView qrImage = findViewById(R.id.invite_img_QRCode);
         TextView tv_name = findViewById(R.id.invite_tv_name);
         TextView tv_inviteCode = findViewById(R.id.invite_tv_inviteCode);
         rl_screen = findViewById(R.id.invite_rl_screen);
@@ -62,7 +62,7 @@ public class InviteActivity extends AppCompatActivity {
             userAvatar.setImageResource(R.mipmap.user_avatar);
         }
         if (bitmap != null) {
-            QRImage.setImageBitmap(bitmap);
+            qrImage.setImageBitmap(bitmap);
         }
         tv_name.setText(UserFragment.userInfoBean.getNickname());
         tv_inviteCode.setText(inviteCode);
@@ -117,10 +117,10 @@ public class InviteActivity extends AppCompatActivity {
     private void getShareBG() {
         RetrofitHTTP.createObservable(this, RetrofitHTTP.retrofitAPI.getShareBG())
                 .subscribe(httpBean -> {
-            String bgUrl = RetrofitHTTP.replyHttpBean(this, httpBean);
-            if (bgUrl != null) {
+            String data = RetrofitHTTP.replyHttpBean(this, httpBean);
+            if (data != null) {
                 MyLog.e("Get Share Background -> SUCCESS");
-                HttpBeanShareBG shareBG = new Gson().fromJson(bgUrl, HttpBeanShareBG.class);
+                HttpBeanShareBG shareBG = new Gson().fromJson(data, HttpBeanShareBG.class);
                 // The background loads only after a successful reply; otherwise rl_screen keeps
                 // its layout background.
                 GlideApp.with(this).load(shareBG.getUrl()).into(customTarget);

@@ -154,9 +154,9 @@ public class UserFragment extends Fragment implements Handler.Callback {
      * Opens a sub-screen only when logged in and both beans are loaded, so target screens can rely
      * on userInfoBean. Extras are added only when both name and value are given.
      */
-    private void intentActivity(Class<?> sClass, @Nullable String name, @Nullable String value){
+    private void intentActivity(Class<?> activityClass, @Nullable String name, @Nullable String value){
         if (MyUtil.isLogin() && userInfoBean!= null && accountBean!=null){
-            Intent intent = new Intent(context,sClass);
+            Intent intent = new Intent(context,activityClass);
             if (name != null && value!= null) intent.putExtra(name,value);
             startActivity(intent);
         }
