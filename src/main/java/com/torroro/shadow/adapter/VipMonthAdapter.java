@@ -30,7 +30,7 @@ public class VipMonthAdapter extends RecyclerView.Adapter<VipMonthAdapter.ViewHo
     /**
      * Every view ever inflated, in creation order, so a tap can clear every row.
      */
-    private final List<View> viewList = new java.util.ArrayList<>();
+    private final List<View> viewList = new ArrayList<>();
 
 
     /**

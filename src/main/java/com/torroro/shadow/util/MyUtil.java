@@ -92,9 +92,8 @@ public class MyUtil {
      * "fedcba", the substring is "fe", and the result is "ef".
      */
     public static String reverseSubstring(String string, int start, int end){
-        String string1 = new StringBuffer(string).reverse().substring(start,end);
-        String string2 = new StringBuffer(string1).reverse().toString();
-        return string2;
+        String reversedPart = new StringBuffer(string).reverse().substring(start,end);
+        return new StringBuffer(reversedPart).reverse().toString();
     }
 
     /**
@@ -102,7 +101,7 @@ public class MyUtil {
      * that is not a number throws NumberFormatException.
      */
     public static int objectToInt(Object object){
-        return Double.valueOf(Double.parseDouble(object.toString())).intValue();
+        return (int) Double.parseDouble(object.toString());
     }
 
     //生成二维码

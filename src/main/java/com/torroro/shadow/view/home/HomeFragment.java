@@ -334,7 +334,7 @@ public class HomeFragment extends Fragment implements Handler.Callback {
             // remaining this is the 2nd.
             int taskNumber = context.getTasks().length - remainCount;
 
-            MyLog.e("第" + (taskNumber) + "个任务结束：" + cause + "   异常：" + realCause);
+            MyLog.e("第" + taskNumber + "个任务结束：" + cause + "   异常：" + realCause);
 
             // A clean completion only cancels the task; every other end marks the queue as failed
             // and names the task in the toast, using realCause when there is one.
@@ -342,7 +342,7 @@ public class HomeFragment extends Fragment implements Handler.Callback {
                 task.cancel();
             } else if (realCause != null) {
                 isSuccess = 1;
-                MyToast.t(HomeFragment.this.context, "第" + (taskNumber) + "个素材下载失败：" + realCause.toString());
+                MyToast.t(HomeFragment.this.context, "第" + taskNumber + "个素材下载失败：" + realCause.toString());
             } else {
                 isSuccess = 1;
                 MyToast.t(HomeFragment.this.context, "第" + taskNumber + "个素材下载失败：" + cause.toString());

@@ -124,9 +124,7 @@ public class ResetPwDialog extends DialogFragment {
             String phone = et_phone.getText().toString();
             String code = et_code.getText().toString();
             String password = et_password.getText().toString();
-            // The non-short-circuit & gives the same result here, since both sides are plain
-            // comparisons with no side effects.
-            if (phone.length() == 11 & code.length() == 6
+            if (phone.length() == 11 && code.length() == 6
                     && !password.equals("") && isGetCode == 1) {
                 resetPw(phone, code, password);
             }

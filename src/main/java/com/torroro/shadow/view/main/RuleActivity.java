@@ -52,16 +52,15 @@ public class RuleActivity extends AppCompatActivity {
         // privacy agreement.
         int type = intent.getIntExtra("type", 9);
         String title = intent.getStringExtra("title");
-        String oldContent = intent.getStringExtra("content");
+        String content = intent.getStringExtra("content");
 
         // A type takes priority over any passed title and content. With neither, the page stays
         // blank.
         if (type != 9) {
             getRule(type);
-        } else if (title != null && oldContent != null) {
+        } else if (title != null && content != null) {
             tv_title.setText(title);
 
-            String content = oldContent;
             // A null base URL loads the HTML with no origin.
             webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
         }

@@ -206,8 +206,7 @@ public class UserFragment extends Fragment implements Handler.Callback {
                 // time are shown, for example "2030-01-31 12:00:00" gives "2030-01-31"; this needs
                 // the string to be at least 10 characters long.
                 if (accountBean.getStatus().equals("1")){
-                    StringBuilder builder = new StringBuilder(accountBean.getExpireTime());
-                    tv_vipDay.setText(builder.substring(0,10));
+                    tv_vipDay.setText(accountBean.getExpireTime().substring(0,10));
                 }else tv_vipDay.setText("0");
                 tv_vipNum.setText(String.valueOf(accountBean.getAvailableDownCount()));
                 tv_invites.setText(String.valueOf(accountBean.getInvitationCount()));
