@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
@@ -125,10 +126,9 @@ public class MyUtil {
                 for(int x = 0; x < width_height; x++){
                     //为每个像素点设置颜色
                     if(matrix.get(x, y)){
-                        // Set modules are opaque black, and the rest is opaque white (ARGB).
-                        pixels[y * width_height + x] = 0xff000000;
+                        pixels[y * width_height + x] = Color.BLACK;
                     }else {
-                        pixels[y * width_height +x] = 0xffffffff;
+                        pixels[y * width_height +x] = Color.WHITE;
                     }
                 }
             }

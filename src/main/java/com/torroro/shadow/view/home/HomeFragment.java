@@ -262,7 +262,7 @@ public class HomeFragment extends Fragment implements Handler.Callback {
                             // The listener is replaced on every tick so a tap opens the notice
                             // currently shown; the same Intent is reused and its extras
                             // overwritten.
-                            textSwitcher.setOnClickListener(v -> HomeFragment.this.startActivity(intent.putExtra("title", title).putExtra("content", content)));
+                            textSwitcher.setOnClickListener(v -> startActivity(intent.putExtra("title", title).putExtra("content", content)));
 
                             noticeIndex++;
 
@@ -311,7 +311,7 @@ public class HomeFragment extends Fragment implements Handler.Callback {
                         GlideApp.with(holder.itemView).load(data.getPicUrl()).apply(RequestOptions.bitmapTransform(new RoundedCorners(30))).into(holder.imageView);
 
                         // 为ImageView添加点击事件（点击跳转）
-                        holder.imageView.setOnClickListener(v -> HomeFragment.this.intentActivity(VipActivity.class, "isBag", "0"));
+                        holder.imageView.setOnClickListener(v -> intentActivity(VipActivity.class, "isBag", "0"));
 
                     }
                 })
@@ -445,10 +445,10 @@ public class HomeFragment extends Fragment implements Handler.Callback {
 
             if (cause == EndCause.COMPLETED && realCause == null) {
                 task.cancel();
-                MyToast.t(HomeFragment.this.context, "下载成功");
+                MyToast.t(context, "下载成功");
             } else if (realCause != null)
-                MyToast.t(HomeFragment.this.context, "下载失败：" + realCause.toString());
-            else MyToast.t(HomeFragment.this.context, "下载失败：" + cause.toString());
+                MyToast.t(context, "下载失败：" + realCause.toString());
+            else MyToast.t(context, "下载失败：" + cause.toString());
 
         }
     };

@@ -156,8 +156,8 @@ public class UserInfoActivity extends AppCompatActivity {
         if (bytes!=null){
             // A random 4-digit suffix (1000 to 9999) plus the current millisecond timestamp keeps
             // upload names apart, for example "backlight1700000000000" + "4821" + ".jpg".
-            int i = new Random().nextInt(9000)+1000;
-            MultipartBody.Part part= MultipartBody.Part.createFormData("file","backlight"+System.currentTimeMillis()+i+".jpg",RequestBody.create(bytes,MediaType.parse(this.getContentResolver().getType(changUri))));
+            int num = new Random().nextInt(9000)+1000;
+            MultipartBody.Part part= MultipartBody.Part.createFormData("file","backlight"+System.currentTimeMillis()+num+".jpg",RequestBody.create(bytes,MediaType.parse(this.getContentResolver().getType(changUri))));
             Observable<HttpBean> observable = RetrofitHTTP.createObservable(this,RetrofitHTTP.retrofitAPI.upFile(part));
             observable.subscribe(upFileBean -> {
                 // Code "0" means success, and data then holds the stored avatar URL.
